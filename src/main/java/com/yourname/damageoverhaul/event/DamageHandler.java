@@ -324,6 +324,24 @@ public class DamageHandler {
         applyModifiedDamage(event, target, damage);
     }
 
+    // 伤害结算后：执行待处理治疗、写回 lastDamage，然后清空两者
+    @SubscribeEvent(priority = EventPriority.LOWEST)
+    public void onDamageApplied(LivingHurtEvent event) {
+        LivingEntity target = event.getEntity();
+        if (PENDING_HEALING.get() > 0) target.m_5634_(PENDING_HEALING.get());
+        if (PENDING_LAST_DAMAGE.get() >= 0) {
+            try {
+                Field f = findLastDamageField();
+                f.setAccessible(true);
+                f.setFloat(target, PENDING_LAST_DAMAGE.get());
+            } catch (Exception e) {
+                LOGGER.warn("[LastDamage] 写回 lastDamage 失败: {}", e.toString());
+            }
+        }
+        PENDING_HEALING.set(0f);
+        PENDING_LAST_DAMAGE.set(-1f);
+    }
+
     /**
      * 解析本次伤害的类型分布（优先级从高到低）：
      * 1. Hook 通道 override

@@ -1,0 +1,48 @@
+// Stand-in for Brigadier: com.mojang.brigadier.StringReader (a cursor over a typed command line)
+package com.mojang.brigadier;
+
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public class StringReader {
+    private final String string;
+    private int cursor;
+
+    public StringReader(String string) {
+        this.string = string;
+    }
+
+    public String getString() { return string; }
+
+    public int getCursor() { return cursor; }
+
+    public void setCursor(int cursor) { this.cursor = cursor; }
+
+    public String getRemaining() { return string.substring(cursor); }
+
+    public boolean canRead(int length) { return cursor + length <= string.length(); }
+
+    public boolean canRead() { return canRead(1); }
+
+    public char peek() { return string.charAt(cursor); }
+
+    public char read() { return string.charAt(cursor++); }
+
+    public void skip() { cursor++; }
+
+    public static boolean isAllowedInUnquotedString(char c) {
+        return c >= '0' && c <= '9' || c >= 'A' && c <= 'Z' || c >= 'a' && c <= 'z'
+                || c == '_' || c == '-' || c == '.' || c == '+';
+    }
+
+    /** Reads letters, digits and _ - . + up to the next other character (possibly none). */
+    public String readUnquotedString() {
+        int start = cursor;
+        while (canRead() && isAllowedInUnquotedString(peek())) skip();
+        return string.substring(start, cursor);
+    }
+
+    // stand-in helper: a syntax error at the current cursor
+    public CommandSyntaxException error(String message) {
+        return new CommandSyntaxException(message, string, cursor);
+    }
+}

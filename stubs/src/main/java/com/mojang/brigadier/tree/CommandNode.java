@@ -1,0 +1,56 @@
+// Stand-in for Brigadier: com.mojang.brigadier.tree.CommandNode (a node of the command tree)
+package com.mojang.brigadier.tree;
+
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.function.Predicate;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.suggestion.Suggestions;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
+
+public abstract class CommandNode<S> {
+    private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
+    private Command<S> command;
+    private final Predicate<S> requirement;
+
+    protected CommandNode(Command<S> command, Predicate<S> requirement) {
+        this.command = command;
+        this.requirement = requirement;
+    }
+
+    public abstract String getName();
+
+    public Command<S> getCommand() { return command; }
+
+    public Predicate<S> getRequirement() { return requirement; }
+
+    public boolean canUse(S source) { return requirement.test(source); }
+
+    public Collection<CommandNode<S>> getChildren() { return children.values(); }
+
+    public CommandNode<S> getChild(String name) { return children.get(name); }
+
+    /** A child with the same name is merged: its command and children are added to the existing one. */
+    public void addChild(CommandNode<S> node) {
+        CommandNode<S> existing = children.get(node.getName());
+        if (existing == null) {
+            children.put(node.getName(), node);
+            return;
+        }
+        if (node.getCommand() != null) existing.command = node.getCommand();
+        for (CommandNode<S> child : node.getChildren()) existing.addChild(child);
+    }
+
+    // stand-in helper: reads this node's part of the line at the reader's cursor, storing argument values;
+    // false when a literal does not match
+    public abstract boolean parse(StringReader reader, Map<String, Object> arguments) throws CommandSyntaxException;
+
+    public abstract CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder)
+            throws CommandSyntaxException;
+}

@@ -1,0 +1,42 @@
+// Stand-in for Brigadier: com.mojang.brigadier.tree.LiteralCommandNode (a fixed word of a command)
+package com.mojang.brigadier.tree;
+
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.function.Predicate;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.suggestion.Suggestions;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
+
+public class LiteralCommandNode<S> extends CommandNode<S> {
+    private final String literal;
+
+    public LiteralCommandNode(String literal, Command<S> command, Predicate<S> requirement) {
+        super(command, requirement);
+        this.literal = literal;
+    }
+
+    public String getLiteral() { return literal; }
+
+    @Override
+    public String getName() { return literal; }
+
+    @Override
+    public boolean parse(StringReader reader, Map<String, Object> arguments) {
+        int start = reader.getCursor();
+        int end = start;
+        String s = reader.getString();
+        while (end < s.length() && s.charAt(end) != ' ') end++;
+        if (!s.substring(start, end).equals(literal)) return false;
+        reader.setCursor(end);
+        return true;
+    }
+
+    @Override
+    public CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
+        return literal.startsWith(builder.getRemainingLowerCase()) ? builder.suggest(literal).buildFuture() : Suggestions.empty();
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft 1.20.1: net.minecraft.nbt.Tag (an NBT value with Minecraft's type ids)
+package net.minecraft.nbt;
+
+public interface Tag {
+    byte TAG_BYTE = 1, TAG_SHORT = 2, TAG_INT = 3, TAG_LONG = 4, TAG_FLOAT = 5, TAG_DOUBLE = 6,
+         TAG_STRING = 8, TAG_LIST = 9, TAG_COMPOUND = 10, TAG_ANY_NUMERIC = 99;
+
+    /** getId */
+    byte m_7060_();
+
+    /** copy */
+    Tag m_6426_();
+
+    /** getAsString */
+    String m_7916_();
+}

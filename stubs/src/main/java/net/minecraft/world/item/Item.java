@@ -1,0 +1,76 @@
+// Stand-in for Minecraft 1.20.1: net.minecraft.world.item.Item (an item kind: stack size, durability, food, modifiers)
+package net.minecraft.world.item;
+
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+import com.google.common.collect.ImmutableMultimap;
+import com.google.common.collect.Multimap;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+
+public class Item {
+    /** id of the main-hand attack damage modifier of weapons and tools */
+    public static final UUID BASE_ATTACK_DAMAGE_UUID = UUID.nameUUIDFromBytes("base_attack_damage".getBytes(StandardCharsets.UTF_8));
+
+    private final int maxStackSize;
+    private final int maxDamage;
+    private final boolean edible;
+
+    public Item(Item.Properties properties) {
+        this.maxStackSize = properties.maxStackSize;
+        this.maxDamage = properties.maxDamage;
+        this.edible = properties.edible;
+    }
+
+    /** getMaxStackSize */
+    public int m_41459_() { return maxStackSize; }
+    /** getMaxDamage */
+    public int m_41462_() { return maxDamage; }
+    /** canBeDepleted */
+    public boolean m_41465_() { return maxDamage > 0; }
+    /** isEdible */
+    public boolean m_41472_() { return edible; }
+
+    /** getDescriptionId: item.<ns>.<path> */
+    public String m_5524_() {
+        ResourceLocation id = BuiltInRegistries.f_257033_.m_7981_(this);
+        return id == null ? "item.unregistered" : "item." + id.m_135827_() + "." + id.m_135815_();
+    }
+
+    /** getName */
+    public Component m_7626_(ItemStack stack) { return Component.m_237115_(m_5524_()); }
+
+    /** getDefaultAttributeModifiers */
+    public Multimap<Attribute, AttributeModifier> m_7167_(EquipmentSlot slot) { return ImmutableMultimap.of(); }
+
+    /** Forge: the stack's attribute modifiers for the slot */
+    public Multimap<Attribute, AttributeModifier> getAttributeModifiers(EquipmentSlot slot, ItemStack stack) {
+        return m_7167_(slot);
+    }
+
+    @Override public String toString() {
+        ResourceLocation id = BuiltInRegistries.f_257033_.m_7981_(this);
+        return id == null ? "unregistered_item" : id.m_135815_();
+    }
+
+    public static class Properties {
+        int maxStackSize = 64;
+        int maxDamage;
+        boolean edible;
+
+        /** stacksTo */
+        public Properties m_41487_(int size) { maxStackSize = size; return this; }
+
+        /** durability (stacks to 1) */
+        public Properties m_41503_(int durability) { maxDamage = durability; maxStackSize = 1; return this; }
+
+        // stand-in helper: the game passes FoodProperties; here only "is food" matters
+        public Properties edible() { edible = true; return this; }
+    }
+}

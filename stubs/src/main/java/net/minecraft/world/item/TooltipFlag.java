@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.20.1: net.minecraft.world.item.TooltipFlag (normal / advanced tooltips)
+package net.minecraft.world.item;
+
+public interface TooltipFlag {
+    TooltipFlag NORMAL = () -> false;
+    TooltipFlag ADVANCED = () -> true;
+
+    /** isAdvanced */
+    boolean m_7050_();
+}

@@ -1,0 +1,52 @@
+// Stand-in for Minecraft 1.20.1: net.minecraft.world.item.enchantment.EnchantmentCategory (which items an enchantment fits)
+// (an enum in the game that Forge extends at run time; a class with constants here)
+package net.minecraft.world.item.enchantment;
+
+import java.util.function.Predicate;
+
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ArmorItem;
+import net.minecraft.world.item.BowItem;
+import net.minecraft.world.item.CrossbowItem;
+import net.minecraft.world.item.DiggerItem;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.SwordItem;
+import net.minecraft.world.item.TridentItem;
+
+public class EnchantmentCategory {
+    public static final EnchantmentCategory ARMOR = new EnchantmentCategory("ARMOR", i -> i instanceof ArmorItem);
+    public static final EnchantmentCategory ARMOR_FEET = new EnchantmentCategory("ARMOR_FEET", i -> armor(i, EquipmentSlot.FEET));
+    public static final EnchantmentCategory ARMOR_LEGS = new EnchantmentCategory("ARMOR_LEGS", i -> armor(i, EquipmentSlot.LEGS));
+    public static final EnchantmentCategory ARMOR_CHEST = new EnchantmentCategory("ARMOR_CHEST", i -> armor(i, EquipmentSlot.CHEST));
+    public static final EnchantmentCategory ARMOR_HEAD = new EnchantmentCategory("ARMOR_HEAD", i -> armor(i, EquipmentSlot.HEAD));
+    public static final EnchantmentCategory WEAPON = new EnchantmentCategory("WEAPON", i -> i instanceof SwordItem);
+    public static final EnchantmentCategory DIGGER = new EnchantmentCategory("DIGGER", i -> i instanceof DiggerItem);
+    public static final EnchantmentCategory TRIDENT = new EnchantmentCategory("TRIDENT", i -> i instanceof TridentItem);
+    public static final EnchantmentCategory BREAKABLE = new EnchantmentCategory("BREAKABLE", Item::m_41465_);
+    public static final EnchantmentCategory BOW = new EnchantmentCategory("BOW", i -> i instanceof BowItem);
+    public static final EnchantmentCategory CROSSBOW = new EnchantmentCategory("CROSSBOW", i -> i instanceof CrossbowItem);
+
+    private final String name;
+    private final Predicate<Item> predicate;
+
+    private EnchantmentCategory(String name, Predicate<Item> predicate) {
+        this.name = name;
+        this.predicate = predicate;
+    }
+
+    private static boolean armor(Item item, EquipmentSlot slot) {
+        return item instanceof ArmorItem armor && armor.m_40402_() == slot;
+    }
+
+    /** Forge: a new category testing items with the predicate */
+    public static EnchantmentCategory create(String name, Predicate<Item> predicate) {
+        return new EnchantmentCategory(name, predicate);
+    }
+
+    /** canEnchant */
+    public boolean m_7454_(Item item) { return predicate.test(item); }
+
+    public String name() { return name; }
+
+    @Override public String toString() { return name; }
+}

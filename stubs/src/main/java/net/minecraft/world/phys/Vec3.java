@@ -1,0 +1,46 @@
+// Stand-in for Minecraft 1.20.1: net.minecraft.world.phys.Vec3 (immutable 3D vector)
+package net.minecraft.world.phys;
+
+public class Vec3 {
+    /** ZERO */
+    public static final Vec3 f_82478_ = new Vec3(0, 0, 0);
+
+    /** x, y, z */
+    public final double f_82479_, f_82480_, f_82481_;
+
+    public Vec3(double x, double y, double z) { f_82479_ = x; f_82480_ = y; f_82481_ = z; }
+
+    /** x() */
+    public double m_7096_() { return f_82479_; }
+    /** y() */
+    public double m_7098_() { return f_82480_; }
+    /** z() */
+    public double m_7094_() { return f_82481_; }
+
+    /** add(x, y, z) */
+    public Vec3 m_82520_(double x, double y, double z) { return new Vec3(f_82479_ + x, f_82480_ + y, f_82481_ + z); }
+    /** add(Vec3) */
+    public Vec3 m_82549_(Vec3 v) { return m_82520_(v.f_82479_, v.f_82480_, v.f_82481_); }
+    /** subtract(Vec3) */
+    public Vec3 m_82546_(Vec3 v) { return m_82520_(-v.f_82479_, -v.f_82480_, -v.f_82481_); }
+    /** scale */
+    public Vec3 m_82490_(double f) { return new Vec3(f_82479_ * f, f_82480_ * f, f_82481_ * f); }
+    /** dot */
+    public double m_82526_(Vec3 v) { return f_82479_ * v.f_82479_ + f_82480_ * v.f_82480_ + f_82481_ * v.f_82481_; }
+    /** lengthSqr */
+    public double m_82556_() { return m_82526_(this); }
+    /** length */
+    public double m_82553_() { return Math.sqrt(m_82556_()); }
+
+    /** normalize: ZERO for a (near) zero vector */
+    public Vec3 m_82541_() {
+        double len = m_82553_();
+        return len < 1.0E-4 ? f_82478_ : new Vec3(f_82479_ / len, f_82480_ / len, f_82481_ / len);
+    }
+
+    @Override public boolean equals(Object o) {
+        return o instanceof Vec3 v && v.f_82479_ == f_82479_ && v.f_82480_ == f_82480_ && v.f_82481_ == f_82481_;
+    }
+    @Override public int hashCode() { return Double.hashCode(f_82479_) * 961 + Double.hashCode(f_82480_) * 31 + Double.hashCode(f_82481_); }
+    @Override public String toString() { return "(" + f_82479_ + ", " + f_82480_ + ", " + f_82481_ + ")"; }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Forge 47: eventbus.api.EventPriority (listeners run HIGHEST first)
+package net.minecraftforge.eventbus.api;
+
+public enum EventPriority {
+    HIGHEST, HIGH, NORMAL, LOW, LOWEST
+}
