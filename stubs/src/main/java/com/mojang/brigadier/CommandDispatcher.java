@@ -40,7 +40,7 @@ public class CommandDispatcher<S> {
     }
 
     public ParseResults<S> parse(String input, S source) {
-        Parse<S> p = descend(root, input, 0, source, new LinkedHashMap<>());
+        Parse<S> p = descend(root, input, 0, new LinkedHashMap<>());
         CommandSyntaxException error = null;
         if (p.cursor < input.length()) {
             int bad = p.node == root ? p.cursor : p.cursor + 1;   // start of the word that did not fit
@@ -59,12 +59,11 @@ public class CommandDispatcher<S> {
     public CompletableFuture<Suggestions> getCompletionSuggestions(String input, S source) {
         int space = input.lastIndexOf(' ');
         Parse<S> p = space < 0 ? new Parse<>(root, new LinkedHashMap<>(), 0, null)
-                : descend(root, input.substring(0, space), 0, source, new LinkedHashMap<>());
+                : descend(root, input.substring(0, space), 0, new LinkedHashMap<>());
         if (space >= 0 && p.cursor != space) return Suggestions.empty();
         CommandContext<S> ctx = new CommandContext<>(source, input, p.args, p.node.getCommand());
         List<Suggestion> all = new ArrayList<>();
         for (CommandNode<S> child : p.node.getChildren()) {
-            if (!child.canUse(source)) continue;
             try {
                 all.addAll(child.listSuggestions(ctx, new SuggestionsBuilder(input, space + 1)).join().getList());
             } catch (CommandSyntaxException ignored) {
@@ -81,7 +80,7 @@ public class CommandDispatcher<S> {
      * child path that reads the whole line wins, otherwise the one that got furthest. Returns the node where parsing
      * stopped, with the error of its children when none of them fit.
      */
-    private Parse<S> descend(CommandNode<S> node, String input, int cursor, S source, Map<String, Object> args) {
+    private Parse<S> descend(CommandNode<S> node, String input, int cursor, Map<String, Object> args) {
         Parse<S> best = new Parse<>(node, args, cursor, null);
         if (cursor >= input.length()) return best;
         int start = node == root ? cursor : cursor + 1;   // children follow one space
@@ -89,7 +88,6 @@ public class CommandDispatcher<S> {
         children.sort((a, b) -> Boolean.compare(!(a instanceof LiteralCommandNode), !(b instanceof LiteralCommandNode)));
         CommandSyntaxException error = null;
         for (CommandNode<S> child : children) {
-            if (!child.canUse(source)) continue;
             StringReader r = new StringReader(input);
             r.setCursor(start);
             Map<String, Object> a = new LinkedHashMap<>(args);
@@ -102,7 +100,7 @@ public class CommandDispatcher<S> {
                 if (error == null) error = e;
                 continue;
             }
-            Parse<S> p = descend(child, input, r.getCursor(), source, a);
+            Parse<S> p = descend(child, input, r.getCursor(), a);
             if (best.node == node || p.cursor > best.cursor) best = p;
             if (p.cursor == input.length() && p.error == null) break;
         }

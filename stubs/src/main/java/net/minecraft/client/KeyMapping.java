@@ -29,13 +29,4 @@ public class KeyMapping {
 
     // stand-in helper: one press of the key, consumed by consumeClick
     public void click() { clickCount++; }
-
-    // stand-in helper
-    public String getName() { return name; }
-
-    // stand-in helper
-    public int getKeyCode() { return keyCode; }
-
-    // stand-in helper
-    public String getCategory() { return category; }
 }

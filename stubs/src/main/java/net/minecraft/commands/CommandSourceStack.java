@@ -13,8 +13,6 @@ import net.minecraft.server.level.ServerPlayer;
 
 public class CommandSourceStack {
     private final ServerPlayer player;
-    // stand-in helper: permission level of the source (the singleplayer owner has 4)
-    public int permissionLevel = 4;
 
     // stand-in ctor: a command typed by this player
     public CommandSourceStack(ServerPlayer player) {
@@ -36,9 +34,6 @@ public class CommandSourceStack {
         if (player == null) throw new CommandSyntaxException("A player is required to run this command here");
         return player;
     }
-
-    /** hasPermission */
-    public boolean m_6761_(int level) { return permissionLevel >= level; }
 
     // stand-in helper: the players of the source player's level
     public List<ServerPlayer> players() {

@@ -27,11 +27,9 @@ public class Language {
 
     private static volatile Language instance;
 
-    private final String code;
     private final Map<String, String> entries;
 
-    private Language(String code, Map<String, String> entries) {
-        this.code = code;
+    private Language(Map<String, String> entries) {
         this.entries = entries;
     }
 
@@ -47,16 +45,13 @@ public class Language {
     /** getOrDefault: the translation, or the key itself */
     public String m_6834_(String key) { return entries.getOrDefault(key, key); }
 
-    // stand-in helper: the language code this table was loaded for
-    public String code() { return code; }
-
     // stand-in helper: loads the language (en_us underneath as fallback) and makes it the current one
     public static synchronized Language load(String languageCode) {
         String code = languageCode == null ? "en_us" : languageCode.toLowerCase();
         Map<String, String> map = new HashMap<>();
         read("en_us", map);
         if (!code.equals("en_us")) read(code, map);
-        Language l = new Language(code, map);
+        Language l = new Language(map);
         instance = l;
         return l;
     }

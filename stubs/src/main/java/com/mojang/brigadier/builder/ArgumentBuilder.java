@@ -3,7 +3,6 @@ package com.mojang.brigadier.builder;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.tree.CommandNode;
@@ -11,7 +10,6 @@ import com.mojang.brigadier.tree.CommandNode;
 public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
     private final List<CommandNode<S>> arguments = new ArrayList<>();
     private Command<S> command;
-    private Predicate<S> requirement = s -> true;
 
     protected abstract T getThis();
 
@@ -30,14 +28,7 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
         return getThis();
     }
 
-    public T requires(Predicate<S> requirement) {
-        this.requirement = requirement;
-        return getThis();
-    }
-
     public Command<S> getCommand() { return command; }
-
-    public Predicate<S> getRequirement() { return requirement; }
 
     public List<CommandNode<S>> getArguments() { return List.copyOf(arguments); }
 

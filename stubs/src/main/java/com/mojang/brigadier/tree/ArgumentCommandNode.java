@@ -3,7 +3,6 @@ package com.mojang.brigadier.tree;
 
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
-import java.util.function.Predicate;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.StringReader;
@@ -19,9 +18,9 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
     private final ArgumentType<T> type;
     private final SuggestionProvider<S> customSuggestions;
 
-    public ArgumentCommandNode(String name, ArgumentType<T> type, Command<S> command, Predicate<S> requirement,
+    public ArgumentCommandNode(String name, ArgumentType<T> type, Command<S> command,
                                SuggestionProvider<S> customSuggestions) {
-        super(command, requirement);
+        super(command);
         this.name = name;
         this.type = type;
         this.customSuggestions = customSuggestions;

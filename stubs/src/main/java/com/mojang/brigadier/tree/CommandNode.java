@@ -5,7 +5,6 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
-import java.util.function.Predicate;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.StringReader;
@@ -17,20 +16,14 @@ import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 public abstract class CommandNode<S> {
     private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
     private Command<S> command;
-    private final Predicate<S> requirement;
 
-    protected CommandNode(Command<S> command, Predicate<S> requirement) {
+    protected CommandNode(Command<S> command) {
         this.command = command;
-        this.requirement = requirement;
     }
 
     public abstract String getName();
 
     public Command<S> getCommand() { return command; }
-
-    public Predicate<S> getRequirement() { return requirement; }
-
-    public boolean canUse(S source) { return requirement.test(source); }
 
     public Collection<CommandNode<S>> getChildren() { return children.values(); }
 

@@ -3,7 +3,6 @@ package com.mojang.brigadier.tree;
 
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
-import java.util.function.Predicate;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.StringReader;
@@ -14,8 +13,8 @@ import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 public class LiteralCommandNode<S> extends CommandNode<S> {
     private final String literal;
 
-    public LiteralCommandNode(String literal, Command<S> command, Predicate<S> requirement) {
-        super(command, requirement);
+    public LiteralCommandNode(String literal, Command<S> command) {
+        super(command);
         this.literal = literal;
     }
 

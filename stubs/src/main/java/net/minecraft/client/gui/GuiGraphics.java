@@ -71,10 +71,4 @@ public class GuiGraphics {
 
     // stand-in helper: every string drawn, in order
     public List<String> texts() { return List.copyOf(texts); }
-
-    // stand-in helper
-    public int width() { return image.getWidth(); }
-
-    // stand-in helper
-    public int height() { return image.getHeight(); }
 }

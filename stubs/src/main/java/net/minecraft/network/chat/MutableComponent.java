@@ -42,12 +42,6 @@ public class MutableComponent implements Component {
     @Override
     public List<ChatFormatting> formatting() { return List.copyOf(formats); }
 
-    // stand-in helper
-    public List<Component> siblings() { return List.copyOf(siblings); }
-
-    // stand-in helper: the translation key, or null for literal text
-    public String key() { return key; }
-
     @Override
     public String getString() {
         StringBuilder sb = new StringBuilder(key == null ? text : format(Language.m_128107_().m_6834_(key)));

@@ -41,6 +41,9 @@ public class SimpleChannel {
         byClass.put(messageType, m);
     }
 
+    /** stand-in helper: the message classes registered so far */
+    public java.util.Set<Class<?>> messageTypes() { return java.util.Set.copyOf(byClass.keySet()); }
+
     /** Handled on the client, only when the connection is the local player's. */
     public <M> void sendTo(M message, Connection manager, NetworkDirection direction) {
         if (manager == null || manager != Connection.getSingleplayer()) {

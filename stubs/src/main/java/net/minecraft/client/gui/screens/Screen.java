@@ -46,9 +46,6 @@ public abstract class Screen {
         return widget;
     }
 
-    // stand-in helper
-    public List<AbstractWidget> widgets() { return List.copyOf(widgets); }
-
     /** render: draws the widgets */
     public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         for (AbstractWidget w : widgets) w.m_88315_(g, mouseX, mouseY, partialTick);

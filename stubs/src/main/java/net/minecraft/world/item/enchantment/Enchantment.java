@@ -22,20 +22,12 @@ public abstract class Enchantment {
 
     /** getRarity */
     public Rarity m_44699_() { return rarity; }
-    /** getMinLevel */
-    public int m_44702_() { return 1; }
     /** getMaxLevel */
     public int m_6586_() { return 1; }
     /** getMinCost */
     public int m_6183_(int level) { return 1 + level * 10; }
     /** getMaxCost */
     public int m_6175_(int level) { return m_6183_(level) + 5; }
-
-    // stand-in helper: the slots this enchantment works in
-    public EquipmentSlot[] slots() { return slots.clone(); }
-
-    /** canEnchant */
-    public boolean m_6081_(ItemStack stack) { return f_44672_.m_7454_(stack.m_41720_()); }
 
     /** Forge: whether the enchanting table may put this on the stack */
     public boolean canApplyAtEnchantingTable(ItemStack stack) { return f_44672_.m_7454_(stack.m_41720_()); }

@@ -4,7 +4,6 @@ package net.minecraft.world.item.enchantment;
 
 import java.util.function.Predicate;
 
-import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.BowItem;
 import net.minecraft.world.item.CrossbowItem;
@@ -15,10 +14,6 @@ import net.minecraft.world.item.TridentItem;
 
 public class EnchantmentCategory {
     public static final EnchantmentCategory ARMOR = new EnchantmentCategory("ARMOR", i -> i instanceof ArmorItem);
-    public static final EnchantmentCategory ARMOR_FEET = new EnchantmentCategory("ARMOR_FEET", i -> armor(i, EquipmentSlot.FEET));
-    public static final EnchantmentCategory ARMOR_LEGS = new EnchantmentCategory("ARMOR_LEGS", i -> armor(i, EquipmentSlot.LEGS));
-    public static final EnchantmentCategory ARMOR_CHEST = new EnchantmentCategory("ARMOR_CHEST", i -> armor(i, EquipmentSlot.CHEST));
-    public static final EnchantmentCategory ARMOR_HEAD = new EnchantmentCategory("ARMOR_HEAD", i -> armor(i, EquipmentSlot.HEAD));
     public static final EnchantmentCategory WEAPON = new EnchantmentCategory("WEAPON", i -> i instanceof SwordItem);
     public static final EnchantmentCategory DIGGER = new EnchantmentCategory("DIGGER", i -> i instanceof DiggerItem);
     public static final EnchantmentCategory TRIDENT = new EnchantmentCategory("TRIDENT", i -> i instanceof TridentItem);
@@ -32,10 +27,6 @@ public class EnchantmentCategory {
     private EnchantmentCategory(String name, Predicate<Item> predicate) {
         this.name = name;
         this.predicate = predicate;
-    }
-
-    private static boolean armor(Item item, EquipmentSlot slot) {
-        return item instanceof ArmorItem armor && armor.m_40402_() == slot;
     }
 
     /** Forge: a new category testing items with the predicate */
