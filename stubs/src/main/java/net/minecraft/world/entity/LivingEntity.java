@@ -122,10 +122,10 @@ public abstract class LivingEntity extends Entity {
         if (m_21254_() && (source.m_7639_() != null || source.m_7640_() != null)) {
             if (!MinecraftForge.EVENT_BUS.post(new ShieldBlockEvent(this, source, amount))) return false;
         }
+        f_20896_ = amount;
         LivingHurtEvent hurt = new LivingHurtEvent(this, source, amount);
         if (MinecraftForge.EVENT_BUS.post(hurt)) return false;
         amount = hurt.getAmount();
-        f_20896_ = amount;
         if (amount <= 0) return false;
         LivingDamageEvent damage = new LivingDamageEvent(this, source, amount);
         if (!MinecraftForge.EVENT_BUS.post(damage) && damage.getAmount() > 0) m_21153_(health - damage.getAmount());
