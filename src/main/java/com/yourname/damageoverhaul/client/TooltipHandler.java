@@ -536,6 +536,7 @@ public class TooltipHandler {
                 tooltip.add(line);
                 line = Component.m_237113_("  ");
                 used = Minecraft.m_91087_().f_91062_.m_92852_(line);
+                first = true;
             }
             if (!first) {
                 line.m_7220_(Component.m_237113_("   ").m_130940_(ChatFormatting.GRAY));

@@ -324,8 +324,8 @@ public class DamageHandler {
         applyModifiedDamage(event, target, damage);
     }
 
-    // 伤害结算后：执行待处理治疗、写回 lastDamage，然后清空两者
-    @SubscribeEvent(priority = EventPriority.LOWEST)
+    // 伤害结算后：执行待处理治疗、写回 lastDamage，然后清空两者（事件被取消也清空，避免带到下一次伤害）
+    @SubscribeEvent(priority = EventPriority.LOWEST, receiveCanceled = true)
     public void onDamageApplied(LivingHurtEvent event) {
         LivingEntity target = event.getEntity();
         if (PENDING_HEALING.get() > 0) target.m_5634_(PENDING_HEALING.get());
