@@ -53,7 +53,6 @@ public final class SingleplayerHost {
         FMLPaths.setConfigDir(configDir);
         FMLEnvironment.dist = Dist.CLIENT;
         for (String id : extraLoadedMods) ModList.get().setLoaded(id, true);
-        Minecraft.getInstance().f_91066_.languageCode = languageCode;
         Language.load(languageCode);
         StandInModLoader loader = StandInModLoader.load(modJarOrClassesDir, Dist.CLIENT);
         SingleplayerHost host = new SingleplayerHost(loader);
@@ -142,7 +141,7 @@ public final class SingleplayerHost {
     public GuiGraphics renderHud() {
         Minecraft mc = Minecraft.getInstance();
         GuiGraphics g = new GuiGraphics(mc.guiWidth, mc.guiHeight);
-        ForgeGui gui = new ForgeGui(mc);
+        ForgeGui gui = new ForgeGui();
         for (IGuiOverlay o : loader.overlays().values()) o.render(gui, g, 0f, mc.guiWidth, mc.guiHeight);
         return g;
     }
@@ -151,6 +150,5 @@ public final class SingleplayerHost {
     public ServerLevel serverLevel() { return serverLevel; }
     public ClientLevel clientLevel() { return clientLevel; }
     public LocalPlayer localPlayer() { return localPlayer; }
-    public CommandDispatcher<CommandSourceStack> dispatcher() { return dispatcher; }
     public StandInModLoader loader() { return loader; }
 }

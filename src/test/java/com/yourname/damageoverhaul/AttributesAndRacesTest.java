@@ -22,11 +22,14 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.level.BlockEvent;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -192,5 +195,23 @@ class AttributesAndRacesTest {
         ModMessages.sendRaceToPlayer(dev);
         assertNull(mc.f_91080_);
         assertFalse(RaceClientState.hasRace());
+    }
+
+    @Test
+    void sprintingAndMiningGiveTheirConfiguredXp() {
+        // 默认 internal_attributes.json：疾跑每秒 agility +1、endurance +1；挖掘方块 strength +1、endurance +0.5
+        InternalAttributes a = attrs(dev);
+        double agility = a.getXp("agility"), strength = a.getXp("strength"), endurance = a.getXp("endurance");
+        dev.m_6858_(true);
+        try {
+            host.tick(20);
+        } finally {
+            dev.m_6858_(false);
+        }
+        MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(host.serverLevel(), new BlockPos(0, 64, 0),
+                Blocks.STONE.m_49966_(), dev));
+        assertEquals(agility + 1, a.getXp("agility"), 1e-9);
+        assertEquals(strength + 1, a.getXp("strength"), 1e-9);
+        assertEquals(endurance + 1.5, a.getXp("endurance"), 1e-9);
     }
 }

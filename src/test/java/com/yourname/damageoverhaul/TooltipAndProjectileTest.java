@@ -29,6 +29,8 @@ import net.minecraft.world.item.TooltipFlag;
 
 import org.junit.jupiter.api.Test;
 
+import top.ribs.scguns.entity.projectile.ProjectileEntity;
+
 /** 第 8 项（部分）：提示各区段、显示开关与配置同步；射弹替换、远程武器自动学习、TaCZ 弹药分布。 */
 class TooltipAndProjectileTest {
 
@@ -171,8 +173,15 @@ class TooltipAndProjectileTest {
     void taczBulletTakesItsAmmoDistributionAndUnknownAmmoIsLearned() throws IOException {
         Zombie shooter = new Zombie(TestHost.get().serverLevel());
         try {
-            TestHost.withConfig("ammo.json", "{\"ammo\": {\"tacz:holy_round\": {\"holy\": 1.0}}}");
+            TestHost.withConfig("ammo.json", "{\"ammo\": {\"tacz:holy_round\": {\"holy\": 1.0}, \"minecraft:stick\": {\"holy\": 1.0}}}");
             assertEquals(20f - 15f, hitByBullet(shooter, "tacz:holy_round"), 1e-4f);
+            // ScGuns：弹药是射弹数据里的物品
+            ProjectileEntity scBullet = new ProjectileEntity(ProjectileEntity.TYPE, shooter.m_9236_());
+            scBullet.setAmmoItem(Items.STICK);
+            scBullet.m_5602_(shooter);
+            Zombie scTarget = new Zombie(shooter.m_9236_());
+            scTarget.m_6469_(new DamageSource("arrow", scBullet, shooter), 10f);
+            assertEquals(20f - 15f, scTarget.m_21223_(), 1e-4f);
             // 未知弹药：写入 ammo.json（兜底分布 穿刺 100%）并按兜底结算
             assertEquals(20f - 9f, hitByBullet(shooter, "tacz:new_round"), 1e-4f);
             assertEquals(1.0f, readTable("ammo.json", "ammo").getAsJsonObject("tacz:new_round").get("piercing").getAsFloat());

@@ -5,22 +5,16 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestion;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
 
 public class CommandDispatcher<S> {
     private final RootCommandNode<S> root = new RootCommandNode<>();
-
-    public RootCommandNode<S> getRoot() { return root; }
 
     /** Adds the literal's tree under the root; a literal already there is merged. */
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
@@ -50,27 +44,7 @@ public class CommandDispatcher<S> {
         } else if (p.node.getCommand() == null) {
             error = new CommandSyntaxException("Unknown or incomplete command", input, p.cursor);
         }
-        StringReader reader = new StringReader(input);
-        reader.setCursor(p.cursor);
-        return new ParseResults<>(new CommandContext<>(source, input, p.args, p.node.getCommand()), reader, error);
-    }
-
-    // stand-in helper: completions for the last (partial) word of a line
-    public CompletableFuture<Suggestions> getCompletionSuggestions(String input, S source) {
-        int space = input.lastIndexOf(' ');
-        Parse<S> p = space < 0 ? new Parse<>(root, new LinkedHashMap<>(), 0, null)
-                : descend(root, input.substring(0, space), 0, new LinkedHashMap<>());
-        if (space >= 0 && p.cursor != space) return Suggestions.empty();
-        CommandContext<S> ctx = new CommandContext<>(source, input, p.args, p.node.getCommand());
-        List<Suggestion> all = new ArrayList<>();
-        for (CommandNode<S> child : p.node.getChildren()) {
-            try {
-                all.addAll(child.listSuggestions(ctx, new SuggestionsBuilder(input, space + 1)).join().getList());
-            } catch (CommandSyntaxException ignored) {
-                // no suggestions from this node
-            }
-        }
-        return CompletableFuture.completedFuture(new Suggestions(all));
+        return new ParseResults<>(new CommandContext<>(source, p.args, p.node.getCommand()), error);
     }
 
     private record Parse<S>(CommandNode<S> node, Map<String, Object> args, int cursor, CommandSyntaxException error) {}

@@ -17,15 +17,11 @@ public class StringReader {
 
     public void setCursor(int cursor) { this.cursor = cursor; }
 
-    public String getRemaining() { return string.substring(cursor); }
-
     public boolean canRead(int length) { return cursor + length <= string.length(); }
 
     public boolean canRead() { return canRead(1); }
 
     public char peek() { return string.charAt(cursor); }
-
-    public char read() { return string.charAt(cursor++); }
 
     public void skip() { cursor++; }
 

@@ -8,6 +8,4 @@ public class Options {
     public final KeyMapping f_92095_ = new KeyMapping("key.use", 1, "key.categories.gameplay");
     /** hideGui */
     public boolean f_92062_;
-    /** language code, e.g. "en_us" or "zh_cn" */
-    public String languageCode = "en_us";
 }

@@ -11,17 +11,8 @@ public class BlockPos {
         return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
     }
 
-    /** getX */
-    public int m_123341_() { return x; }
-    /** getY */
-    public int m_123342_() { return y; }
-    /** getZ */
-    public int m_123343_() { return z; }
-
     /** below */
     public BlockPos m_7495_() { return new BlockPos(x, y - 1, z); }
-    /** above */
-    public BlockPos m_7494_() { return new BlockPos(x, y + 1, z); }
 
     @Override public boolean equals(Object o) { return o instanceof BlockPos p && p.x == x && p.y == y && p.z == z; }
     @Override public int hashCode() { return (y + z * 31) * 31 + x; }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1: net.minecraft.core.Direction (the six block faces)
+// Stand-in for Minecraft 1.20.1: net.minecraft.core.Direction (a block face)
 package net.minecraft.core;
 
-public enum Direction { DOWN, UP, NORTH, SOUTH, WEST, EAST }
+public enum Direction { }

@@ -1,14 +1,9 @@
 // Stand-in for Minecraft 1.20.1: net.minecraft.core.MappedRegistry (the map behind a Registry)
 package net.minecraft.core;
 
-import java.util.Collections;
 import java.util.IdentityHashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import net.minecraft.resources.ResourceLocation;
 
@@ -30,10 +25,6 @@ public class MappedRegistry<T> implements Registry<T> {
         byValue.put(value, id);
         return value;
     }
-
-    @Override public synchronized Set<ResourceLocation> keySet() { return Collections.unmodifiableSet(new LinkedHashSet<>(byId.keySet())); }
-
-    @Override public synchronized Iterator<T> iterator() { return List.copyOf(byId.values()).iterator(); }
 
     @Override public String toString() { return "Registry[" + name + "]"; }
 }

@@ -1,11 +1,9 @@
 // Stand-in for Minecraft 1.20.1: net.minecraft.core.Registry (id <-> object lookup)
 package net.minecraft.core;
 
-import java.util.Set;
-
 import net.minecraft.resources.ResourceLocation;
 
-public interface Registry<T> extends Iterable<T> {
+public interface Registry<T> {
     /** getKey: null when not registered */
     ResourceLocation m_7981_(T value);
 
@@ -17,7 +15,4 @@ public interface Registry<T> extends Iterable<T> {
 
     // stand-in helper: adds an entry; a taken id or an already registered object is an error
     <V extends T> V register(ResourceLocation id, V value);
-
-    // stand-in helper: all registered ids, in registration order
-    Set<ResourceLocation> keySet();
 }

@@ -17,8 +17,6 @@ public class CompoundTag implements Tag {
         return copy;
     }
 
-    @Override public String m_7916_() { return toString(); }
-
     /** put */
     public Tag m_128365_(String key, Tag tag) {
         if (tag == null) throw new NullPointerException("Invalid null NBT value with key " + key);
@@ -97,9 +95,6 @@ public class CompoundTag implements Tag {
 
     /** remove */
     public void m_128473_(String key) { tags.remove(key); }
-
-    /** isEmpty */
-    public boolean m_128456_() { return tags.isEmpty(); }
 
     @Override public boolean equals(Object o) { return o instanceof CompoundTag c && c.tags.equals(tags); }
     @Override public int hashCode() { return tags.hashCode(); }

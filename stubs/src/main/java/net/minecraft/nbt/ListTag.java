@@ -21,16 +21,9 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return copy;
     }
 
-    @Override public String m_7916_() { return toString(); }
-
     /** getCompound: a new compound when out of range or not a compound */
     public CompoundTag m_128728_(int i) {
         return i >= 0 && i < list.size() && list.get(i) instanceof CompoundTag c ? c : new CompoundTag();
-    }
-
-    /** getString */
-    public String m_128778_(int i) {
-        return i >= 0 && i < list.size() && list.get(i) instanceof StringTag s ? s.m_7916_() : "";
     }
 
     private void checkType(Tag tag) {
@@ -41,7 +34,5 @@ public class ListTag extends AbstractList<Tag> implements Tag {
 
     @Override public Tag get(int i) { return list.get(i); }
     @Override public int size() { return list.size(); }
-    @Override public Tag set(int i, Tag tag) { checkType(tag); return list.set(i, tag); }
     @Override public void add(int i, Tag tag) { checkType(tag); list.add(i, tag); }
-    @Override public Tag remove(int i) { return list.remove(i); }
 }

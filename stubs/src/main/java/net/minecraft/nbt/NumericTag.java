@@ -6,7 +6,8 @@ public abstract class NumericTag implements Tag {
     public abstract Number m_8103_();
 
     @Override public Tag m_6426_() { return this; } // immutable
-    @Override public String m_7916_() { return m_8103_().toString(); }
+    /** getAsString */
+    public String m_7916_() { return m_8103_().toString(); }
     @Override public String toString() { return m_7916_(); }
 
     @Override public boolean equals(Object o) {

@@ -13,7 +13,8 @@ public class StringTag implements Tag {
 
     @Override public byte m_7060_() { return TAG_STRING; }
     @Override public Tag m_6426_() { return this; }
-    @Override public String m_7916_() { return value; }
+    /** getAsString */
+    public String m_7916_() { return value; }
     @Override public String toString() { return '"' + value.replace("\\", "\\\\").replace("\"", "\\\"") + '"'; }
     @Override public boolean equals(Object o) { return o instanceof StringTag s && s.value.equals(value); }
     @Override public int hashCode() { return value.hashCode(); }

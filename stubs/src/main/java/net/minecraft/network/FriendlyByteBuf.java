@@ -13,13 +13,6 @@ public class FriendlyByteBuf {
 
     public FriendlyByteBuf(ByteBuf source) { this.source = source; }
 
-    // stand-in helper: the wrapped buffer
-    public ByteBuf source() { return source; }
-
-    public int readableBytes() { return source.readableBytes(); }
-    public FriendlyByteBuf writeBytes(byte[] bytes) { source.writeBytes(bytes); return this; }
-    public FriendlyByteBuf readBytes(byte[] into) { source.readBytes(into); return this; }
-
     public FriendlyByteBuf writeInt(int v) { source.writeInt(v); return this; }
     public int readInt() { return source.readInt(); }
     public FriendlyByteBuf writeLong(long v) { source.writeLong(v); return this; }

@@ -3,7 +3,7 @@ package net.minecraft.resources;
 
 import net.minecraft.ResourceLocationException;
 
-public class ResourceLocation implements Comparable<ResourceLocation> {
+public class ResourceLocation {
     public static final String DEFAULT_NAMESPACE = "minecraft";
 
     private final String namespace;
@@ -72,9 +72,4 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
     }
 
     @Override public int hashCode() { return 31 * namespace.hashCode() + path.hashCode(); }
-
-    @Override public int compareTo(ResourceLocation o) {
-        int c = path.compareTo(o.path);
-        return c != 0 ? c : namespace.compareTo(o.namespace);
-    }
 }

@@ -66,10 +66,6 @@ public final class StandInModLoader {
         return loader;
     }
 
-    public IEventBus modBus() { return modBus; }
-
-    public List<KeyMapping> keyMappings() { return keyMappings; }
-
     public Map<ResourceLocation, IGuiOverlay> overlays() { return overlays; }
 
     /** Fires BuildCreativeModeTabContentsEvent on the mod bus for a tab holding these stacks; returns what is left, in order. */

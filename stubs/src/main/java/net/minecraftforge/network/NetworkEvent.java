@@ -10,22 +10,17 @@ import net.minecraftforge.eventbus.api.Event;
 
 public class NetworkEvent extends Event {
     public static class Context {
-        private final NetworkDirection direction;
         private final ServerPlayer sender;
         private final List<Runnable> work = new ArrayList<>();
         private final List<CompletableFuture<Void>> futures = new ArrayList<>();
-        private boolean packetHandled;
 
         // stand-in helper: made by SimpleChannel for each delivered message
-        public Context(NetworkDirection direction, ServerPlayer sender) {
-            this.direction = direction;
+        public Context(ServerPlayer sender) {
             this.sender = sender;
         }
 
         /** The sending player for messages to the server; null on the client. */
         public ServerPlayer getSender() { return sender; }
-
-        public NetworkDirection getDirection() { return direction; }
 
         public CompletableFuture<Void> enqueueWork(Runnable runnable) {
             CompletableFuture<Void> f = new CompletableFuture<>();
@@ -34,9 +29,7 @@ public class NetworkEvent extends Event {
             return f;
         }
 
-        public void setPacketHandled(boolean packetHandled) { this.packetHandled = packetHandled; }
-
-        public boolean getPacketHandled() { return packetHandled; }
+        public void setPacketHandled(boolean packetHandled) { }
 
         // stand-in helper: SimpleChannel runs the queue right after the handler returns
         public void runEnqueuedWork() {

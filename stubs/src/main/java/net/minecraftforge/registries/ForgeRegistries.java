@@ -1,8 +1,6 @@
 // Stand-in for Forge 47: registries.ForgeRegistries (views over Minecraft's BuiltInRegistries)
 package net.minecraftforge.registries;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import net.minecraft.core.Registry;
@@ -34,15 +32,6 @@ public class ForgeRegistries {
         View(Registry<V> registry) { this.registry = registry; }
 
         @Override public V getValue(ResourceLocation key) { return registry.m_7745_(key); }
-        @Override public ResourceLocation getKey(V value) { return registry.m_7981_(value); }
-        @Override public boolean containsKey(ResourceLocation key) { return registry.m_7804_(key); }
         @Override public void register(ResourceLocation key, V value) { registry.register(key, value); }
-
-        @Override
-        public Collection<V> getValues() {
-            List<V> values = new ArrayList<>();
-            registry.forEach(values::add);
-            return values;
-        }
     }
 }

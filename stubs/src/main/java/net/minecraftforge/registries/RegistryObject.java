@@ -18,10 +18,6 @@ public final class RegistryObject<T> implements Supplier<T> {
         return v;
     }
 
-    public ResourceLocation getId() { return id; }
-
-    public boolean isPresent() { return value != null; }
-
     public T orElse(T other) {
         T v = value;
         return v != null ? v : other;

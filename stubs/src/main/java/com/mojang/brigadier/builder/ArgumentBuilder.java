@@ -18,19 +18,12 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
         return getThis();
     }
 
-    public T then(CommandNode<S> argument) {
-        arguments.add(argument);
-        return getThis();
-    }
-
     public T executes(Command<S> command) {
         this.command = command;
         return getThis();
     }
 
     public Command<S> getCommand() { return command; }
-
-    public List<CommandNode<S>> getArguments() { return List.copyOf(arguments); }
 
     public abstract CommandNode<S> build();
 

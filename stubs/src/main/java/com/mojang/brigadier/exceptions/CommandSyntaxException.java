@@ -17,13 +17,6 @@ public class CommandSyntaxException extends Exception {
         this(message, null, -1);
     }
 
-    /** The message alone, without the position. */
-    public String getRawMessage() { return rawMessage; }
-
-    public String getInput() { return input; }
-
-    public int getCursor() { return cursor; }
-
     /** e.g. {@code Incorrect argument for command at position 9: dmg race <--[HERE]lst} */
     @Override
     public String getMessage() {

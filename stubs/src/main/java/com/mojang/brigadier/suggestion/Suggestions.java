@@ -1,21 +1,5 @@
-// Stand-in for Brigadier: com.mojang.brigadier.suggestion.Suggestions (a list of completions)
+// Stand-in for Brigadier: com.mojang.brigadier.suggestion.Suggestions (completions; none are kept here)
 package com.mojang.brigadier.suggestion;
 
-import java.util.List;
-import java.util.concurrent.CompletableFuture;
-
 public class Suggestions {
-    private final List<Suggestion> list;
-
-    public Suggestions(List<Suggestion> list) {
-        this.list = List.copyOf(list);
-    }
-
-    public List<Suggestion> getList() { return list; }
-
-    public boolean isEmpty() { return list.isEmpty(); }
-
-    public static CompletableFuture<Suggestions> empty() {
-        return CompletableFuture.completedFuture(new Suggestions(List.of()));
-    }
 }

@@ -1,24 +1,17 @@
-// Stand-in for Brigadier: com.mojang.brigadier.suggestion.SuggestionsBuilder (collects completions for a partial word)
+// Stand-in for Brigadier: com.mojang.brigadier.suggestion.SuggestionsBuilder (the partial word being completed)
 package com.mojang.brigadier.suggestion;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 
 public class SuggestionsBuilder {
     private final String input;
     private final int start;
-    private final List<Suggestion> result = new ArrayList<>();
 
     public SuggestionsBuilder(String input, int start) {
         this.input = input;
         this.start = start;
     }
-
-    public String getInput() { return input; }
-
-    public int getStart() { return start; }
 
     /** The partial word being completed. */
     public String getRemaining() { return input.substring(start); }
@@ -26,11 +19,10 @@ public class SuggestionsBuilder {
     public String getRemainingLowerCase() { return getRemaining().toLowerCase(Locale.ROOT); }
 
     public SuggestionsBuilder suggest(String text) {
-        result.add(new Suggestion(text));
         return this;
     }
 
-    public Suggestions build() { return new Suggestions(result); }
+    public Suggestions build() { return new Suggestions(); }
 
     public CompletableFuture<Suggestions> buildFuture() { return CompletableFuture.completedFuture(build()); }
 }

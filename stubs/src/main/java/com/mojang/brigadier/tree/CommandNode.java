@@ -4,14 +4,10 @@ package com.mojang.brigadier.tree;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.StringReader;
-import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
 public abstract class CommandNode<S> {
     private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
@@ -27,8 +23,6 @@ public abstract class CommandNode<S> {
 
     public Collection<CommandNode<S>> getChildren() { return children.values(); }
 
-    public CommandNode<S> getChild(String name) { return children.get(name); }
-
     /** A child with the same name is merged: its command and children are added to the existing one. */
     public void addChild(CommandNode<S> node) {
         CommandNode<S> existing = children.get(node.getName());
@@ -43,7 +37,4 @@ public abstract class CommandNode<S> {
     // stand-in helper: reads this node's part of the line at the reader's cursor, storing argument values;
     // false when a literal does not match
     public abstract boolean parse(StringReader reader, Map<String, Object> arguments) throws CommandSyntaxException;
-
-    public abstract CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder)
-            throws CommandSyntaxException;
 }

@@ -2,13 +2,9 @@
 package com.mojang.brigadier.tree;
 
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.StringReader;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
 public class LiteralCommandNode<S> extends CommandNode<S> {
     private final String literal;
@@ -17,8 +13,6 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
         super(command);
         this.literal = literal;
     }
-
-    public String getLiteral() { return literal; }
 
     @Override
     public String getName() { return literal; }
@@ -32,10 +26,5 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
         if (!s.substring(start, end).equals(literal)) return false;
         reader.setCursor(end);
         return true;
-    }
-
-    @Override
-    public CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
-        return literal.startsWith(builder.getRemainingLowerCase()) ? builder.suggest(literal).buildFuture() : Suggestions.empty();
     }
 }

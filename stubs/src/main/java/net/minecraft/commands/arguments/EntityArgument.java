@@ -1,19 +1,12 @@
 // Stand-in for Minecraft 1.20.1: net.minecraft.commands.arguments.EntityArgument (a player named in a command)
 package net.minecraft.commands.arguments;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.CompletableFuture;
-
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.commands.SharedSuggestionProvider;
 import net.minecraft.server.level.ServerPlayer;
 
 /** The parsed value is the player name; it is looked up when the command runs. */
@@ -37,13 +30,5 @@ public class EntityArgument implements ArgumentType<String> {
         String n = reader.readUnquotedString();
         if (n.isEmpty()) throw reader.error("Expected a player name");
         return n;
-    }
-
-    @Override
-    public <S> CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
-        if (!(context.getSource() instanceof CommandSourceStack src)) return Suggestions.empty();
-        List<String> names = new ArrayList<>();
-        for (ServerPlayer p : src.players()) names.add(p.m_7755_().getString());
-        return SharedSuggestionProvider.m_82970_(names, builder);
     }
 }

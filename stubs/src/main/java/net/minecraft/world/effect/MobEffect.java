@@ -5,20 +5,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 
 public class MobEffect {
-    private final MobEffectCategory category;
-    private final int color;
-
-    public MobEffect(MobEffectCategory category, int color) {
-        this.category = category;
-        this.color = color;
-    }
-
-    /** getCategory */
-    public MobEffectCategory m_19483_() { return category; }
-    /** getColor */
-    public int m_19484_() { return color; }
-    /** isBeneficial */
-    public boolean m_19486_() { return category == MobEffectCategory.BENEFICIAL; }
+    public MobEffect(MobEffectCategory category, int color) { }
 
     /** getDescriptionId: effect.<ns>.<path> */
     public String m_19481_() {

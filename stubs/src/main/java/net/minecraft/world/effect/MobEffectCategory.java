@@ -1,4 +1,4 @@
 // Stand-in for Minecraft 1.20.1: net.minecraft.world.effect.MobEffectCategory
 package net.minecraft.world.effect;
 
-public enum MobEffectCategory { BENEFICIAL, HARMFUL, NEUTRAL }
+public enum MobEffectCategory { BENEFICIAL, HARMFUL }

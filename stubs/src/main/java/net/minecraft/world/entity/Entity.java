@@ -79,10 +79,8 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public float m_146908_() { return yRot; }
     public float m_146909_() { return xRot; }
 
-    // stand-in helpers
+    // stand-in helper
     public void setPos(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
-    public void setYRot(float yRot) { this.yRot = yRot; }
-    public void setXRot(float xRot) { this.xRot = xRot; }
 
     /** moveTo */
     public void m_7678_(double x, double y, double z, float yRot, float xRot) {
@@ -112,7 +110,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public Vec3 m_20184_() { return deltaMovement; }
     /** setDeltaMovement */
     public void m_20256_(Vec3 motion) { this.deltaMovement = motion; }
-    public void m_20334_(double x, double y, double z) { m_20256_(new Vec3(x, y, z)); }
 
     /** isSprinting / setSprinting */
     public boolean m_20142_() { return sprinting; }
@@ -120,8 +117,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
     /** getRandom */
     public RandomSource m_217043_() { return random; }
-    // stand-in helper: makes this entity's random rolls repeatable
-    public void setRandomSeed(long seed) { random.m_188584_(seed); }
 
     /** discard: the level drops removed entities */
     public void m_146870_() {
@@ -130,8 +125,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     }
     /** isRemoved */
     public boolean m_213877_() { return removed; }
-    /** isAlive */
-    public boolean m_6084_() { return !removed; }
 
     /** one game tick */
     public void tick() { f_19797_++; }

@@ -26,12 +26,11 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Snowball> SNOWBALL = vanilla("snowball", Snowball::new, 0.25f, 0.25f);
 
     private final EntityFactory<T> factory;
-    final float width, height;
+    final float height;
 
     // stand-in ctor (the game builds types with EntityType.Builder)
     public EntityType(EntityFactory<T> factory, float width, float height) {
         this.factory = factory;
-        this.width = width;
         this.height = height;
     }
 
@@ -61,11 +60,6 @@ public class EntityType<T extends Entity> {
         ResourceLocation id = BuiltInRegistries.f_256780_.m_7981_(this);
         return id == null ? "entity.unregistered" : "entity." + id.m_135827_() + "." + id.m_135815_();
     }
-
-    /** getWidth */
-    public float m_20678_() { return width; }
-    /** getHeight */
-    public float m_20679_() { return height; }
 
     @Override public String toString() {
         ResourceLocation id = BuiltInRegistries.f_256780_.m_7981_(this);

@@ -71,8 +71,6 @@ public abstract class LivingEntity extends Entity {
     public void stopUsing() { useItem = ItemStack.f_41583_; }
     /** getUseItem */
     public ItemStack m_21211_() { return useItem; }
-    /** isUsingItem */
-    public boolean m_6117_() { return !useItem.m_41619_(); }
     /** isBlocking: raising a shield */
     public boolean m_21254_() { return !useItem.m_41619_() && useItem.m_41720_() instanceof ShieldItem; }
 
@@ -114,7 +112,6 @@ public abstract class LivingEntity extends Entity {
     public void m_5634_(float amount) { if (health > 0) m_21153_(health + amount); }
     /** isDeadOrDying */
     public boolean m_21224_() { return health <= 0; }
-    @Override public boolean m_6084_() { return super.m_6084_() && health > 0; }
 
     /** hurt: shield, then the hurt / damage / death events; true when the hit landed */
     public boolean m_6469_(DamageSource source, float amount) {
@@ -137,10 +134,6 @@ public abstract class LivingEntity extends Entity {
 
     /** getActiveEffects */
     public synchronized Collection<MobEffectInstance> m_21220_() { return List.copyOf(effects.values()); }
-    /** hasEffect */
-    public synchronized boolean m_21023_(MobEffect effect) { return effects.containsKey(effect); }
-    /** getEffect */
-    public synchronized MobEffectInstance m_21124_(MobEffect effect) { return effects.get(effect); }
 
     /** addEffect: replaces a weaker or shorter instance of the same effect */
     public synchronized boolean m_7292_(MobEffectInstance instance) {
@@ -150,9 +143,6 @@ public abstract class LivingEntity extends Entity {
         effects.put(instance.m_19544_(), instance);
         return true;
     }
-
-    /** removeEffect */
-    public synchronized boolean m_21195_(MobEffect effect) { return effects.remove(effect) != null; }
 
     // ---- ticking ----
 

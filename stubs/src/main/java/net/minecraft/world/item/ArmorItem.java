@@ -25,11 +25,6 @@ public class ArmorItem extends Item {
         this.modifierId = UUID.nameUUIDFromBytes(("armor_modifier_" + slot).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** getEquipmentSlot */
-    public EquipmentSlot m_40402_() { return slot; }
-    /** getDefense */
-    public int m_40404_() { return defense; }
-
     @Override public Multimap<Attribute, AttributeModifier> m_7167_(EquipmentSlot slot) {
         return slot != this.slot ? ImmutableMultimap.of() : ImmutableMultimap.of(Attributes.f_22284_,
                 new AttributeModifier(modifierId, "Armor modifier", defense, AttributeModifier.Operation.ADDITION));

@@ -18,9 +18,6 @@ public class DiggerItem extends Item {
         this.attackDamage = attackDamage;
     }
 
-    /** getAttackDamage */
-    public float m_41008_() { return attackDamage; }
-
     @Override public Multimap<Attribute, AttributeModifier> m_7167_(EquipmentSlot slot) {
         return slot != EquipmentSlot.MAINHAND ? ImmutableMultimap.of() : ImmutableMultimap.of(Attributes.f_22281_,
                 new AttributeModifier(BASE_ATTACK_DAMAGE_UUID, "Tool modifier", attackDamage, AttributeModifier.Operation.ADDITION));

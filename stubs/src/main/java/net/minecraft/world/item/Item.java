@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1: net.minecraft.world.item.Item (an item kind: stack size, durability, food, modifiers)
+// Stand-in for Minecraft 1.20.1: net.minecraft.world.item.Item (an item kind: durability, modifiers)
 package net.minecraft.world.item;
 
 import java.nio.charset.StandardCharsets;
@@ -18,24 +18,16 @@ public class Item {
     /** id of the main-hand attack damage modifier of weapons and tools */
     public static final UUID BASE_ATTACK_DAMAGE_UUID = UUID.nameUUIDFromBytes("base_attack_damage".getBytes(StandardCharsets.UTF_8));
 
-    private final int maxStackSize;
     private final int maxDamage;
-    private final boolean edible;
 
     public Item(Item.Properties properties) {
-        this.maxStackSize = properties.maxStackSize;
         this.maxDamage = properties.maxDamage;
-        this.edible = properties.edible;
     }
 
-    /** getMaxStackSize */
-    public int m_41459_() { return maxStackSize; }
     /** getMaxDamage */
     public int m_41462_() { return maxDamage; }
-    /** canBeDepleted */
-    public boolean m_41465_() { return maxDamage > 0; }
-    /** isEdible */
-    public boolean m_41472_() { return edible; }
+    /** isEdible: no item here is food */
+    public boolean m_41472_() { return false; }
 
     /** getDescriptionId: item.<ns>.<path> */
     public String m_5524_() {
@@ -60,17 +52,9 @@ public class Item {
     }
 
     public static class Properties {
-        int maxStackSize = 64;
         int maxDamage;
-        boolean edible;
 
-        /** stacksTo */
-        public Properties m_41487_(int size) { maxStackSize = size; return this; }
-
-        /** durability (stacks to 1) */
-        public Properties m_41503_(int durability) { maxDamage = durability; maxStackSize = 1; return this; }
-
-        // stand-in helper: the game passes FoodProperties; here only "is food" matters
-        public Properties edible() { edible = true; return this; }
+        /** durability */
+        public Properties m_41503_(int durability) { maxDamage = durability; return this; }
     }
 }

@@ -44,11 +44,8 @@ public final class ItemStack {
     public boolean m_41619_() { return this == f_41583_ || item == null || item == Items.AIR || count <= 0; }
     /** getItem (air when empty) */
     public Item m_41720_() { return m_41619_() ? Items.AIR : item; }
-    /** getCount / setCount / grow / shrink */
+    /** getCount */
     public int m_41613_() { return m_41619_() ? 0 : count; }
-    public void m_41764_(int count) { if (this != f_41583_) this.count = count; }
-    public void m_41769_(int n) { m_41764_(count + n); }
-    public void m_41774_(int n) { m_41764_(count - n); }
 
     /** getTag (may be null) / hasTag / getOrCreateTag / setTag */
     public CompoundTag m_41783_() { return tag; }
@@ -137,8 +134,6 @@ public final class ItemStack {
 
     /** isEdible */
     public boolean m_41614_() { return m_41720_().m_41472_(); }
-    /** getMaxDamage */
-    public int m_41776_() { return m_41720_().m_41462_(); }
     /** isDamageableItem */
     public boolean m_41763_() { return !m_41619_() && item.m_41462_() > 0 && (tag == null || !tag.m_128471_("Unbreakable")); }
     /** getDamageValue */

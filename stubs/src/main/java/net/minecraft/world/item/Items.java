@@ -11,28 +11,16 @@ public class Items {
     public static final Map<String, Item> VANILLA = new LinkedHashMap<>();
 
     public static final Item AIR = vanilla("air", new Item(props()));
-    public static final Item WOODEN_SWORD = vanilla("wooden_sword", new SwordItem(3, props().m_41503_(59)));
     public static final Item IRON_SWORD = vanilla("iron_sword", new SwordItem(5, props().m_41503_(250)));
-    public static final Item DIAMOND_SWORD = vanilla("diamond_sword", new SwordItem(6, props().m_41503_(1561)));
     public static final Item IRON_AXE = vanilla("iron_axe", new AxeItem(8, props().m_41503_(250)));
-    public static final Item IRON_PICKAXE = vanilla("iron_pickaxe", new PickaxeItem(3, props().m_41503_(250)));
-    public static final Item IRON_SHOVEL = vanilla("iron_shovel", new ShovelItem(3.5f, props().m_41503_(250)));
-    public static final Item IRON_HOE = vanilla("iron_hoe", new HoeItem(0, props().m_41503_(250)));
     public static final Item BOW = vanilla("bow", new BowItem(props().m_41503_(384)));
-    public static final Item CROSSBOW = vanilla("crossbow", new CrossbowItem(props().m_41503_(465)));
     public static final Item ARROW = vanilla("arrow", new Item(props()));
-    public static final Item SNOWBALL = vanilla("snowball", new Item(props().m_41487_(16)));
-    public static final Item TRIDENT = vanilla("trident", new TridentItem(props().m_41503_(250)));
+    public static final Item SNOWBALL = vanilla("snowball", new Item(props()));
     public static final Item SHIELD = vanilla("shield", new ShieldItem(props().m_41503_(336)));
     public static final Item IRON_HELMET = vanilla("iron_helmet", new ArmorItem(EquipmentSlot.HEAD, 2, props().m_41503_(165)));
-    public static final Item IRON_CHESTPLATE = vanilla("iron_chestplate", new ArmorItem(EquipmentSlot.CHEST, 6, props().m_41503_(240)));
-    public static final Item IRON_LEGGINGS = vanilla("iron_leggings", new ArmorItem(EquipmentSlot.LEGS, 5, props().m_41503_(225)));
-    public static final Item IRON_BOOTS = vanilla("iron_boots", new ArmorItem(EquipmentSlot.FEET, 2, props().m_41503_(195)));
     public static final Item DIAMOND_CHESTPLATE = vanilla("diamond_chestplate", new ArmorItem(EquipmentSlot.CHEST, 8, props().m_41503_(528)));
-    public static final Item ENCHANTED_BOOK = vanilla("enchanted_book", new EnchantedBookItem(props().m_41487_(1)));
-    public static final Item APPLE = vanilla("apple", new Item(props().edible()));
+    public static final Item ENCHANTED_BOOK = vanilla("enchanted_book", new EnchantedBookItem(props()));
     public static final Item STICK = vanilla("stick", new Item(props()));
-    public static final Item FIRE_CHARGE = vanilla("fire_charge", new Item(props()));
 
     private static Item.Properties props() { return new Item.Properties(); }
 

@@ -18,9 +18,6 @@ public class SwordItem extends Item {
         this.attackDamage = attackDamage;
     }
 
-    /** getDamage */
-    public float m_43299_() { return attackDamage; }
-
     @Override public Multimap<Attribute, AttributeModifier> m_7167_(EquipmentSlot slot) {
         return slot != EquipmentSlot.MAINHAND ? ImmutableMultimap.of() : ImmutableMultimap.of(Attributes.f_22281_,
                 new AttributeModifier(BASE_ATTACK_DAMAGE_UUID, "Weapon modifier", attackDamage, AttributeModifier.Operation.ADDITION));

@@ -1,19 +1,6 @@
-// Stand-in for Minecraft 1.20.1: net.minecraft.world.item.TridentItem (8 attack damage in the main hand)
+// Stand-in for Minecraft 1.20.1: net.minecraft.world.item.TridentItem
 package net.minecraft.world.item;
-
-import com.google.common.collect.ImmutableMultimap;
-import com.google.common.collect.Multimap;
-
-import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.ai.attributes.Attribute;
-import net.minecraft.world.entity.ai.attributes.AttributeModifier;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 
 public class TridentItem extends Item {
     public TridentItem(Item.Properties properties) { super(properties); }
-
-    @Override public Multimap<Attribute, AttributeModifier> m_7167_(EquipmentSlot slot) {
-        return slot != EquipmentSlot.MAINHAND ? ImmutableMultimap.of() : ImmutableMultimap.of(Attributes.f_22281_,
-                new AttributeModifier(BASE_ATTACK_DAMAGE_UUID, "Tool modifier", 8.0, AttributeModifier.Operation.ADDITION));
-    }
 }

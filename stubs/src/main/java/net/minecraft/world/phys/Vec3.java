@@ -10,13 +10,6 @@ public class Vec3 {
 
     public Vec3(double x, double y, double z) { f_82479_ = x; f_82480_ = y; f_82481_ = z; }
 
-    /** x() */
-    public double m_7096_() { return f_82479_; }
-    /** y() */
-    public double m_7098_() { return f_82480_; }
-    /** z() */
-    public double m_7094_() { return f_82481_; }
-
     /** add(x, y, z) */
     public Vec3 m_82520_(double x, double y, double z) { return new Vec3(f_82479_ + x, f_82480_ + y, f_82481_ + z); }
     /** add(Vec3) */

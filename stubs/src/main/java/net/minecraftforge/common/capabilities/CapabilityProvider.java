@@ -5,11 +5,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.core.Direction;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.common.util.INBTSerializable;
 import net.minecraftforge.common.util.LazyOptional;
 import net.minecraftforge.event.AttachCapabilitiesEvent;
 
@@ -43,23 +40,4 @@ public abstract class CapabilityProvider<B> implements ICapabilityProvider {
     public void invalidateCaps() { valid = false; }
 
     public void reviveCaps() { valid = true; }
-
-    // stand-in helper: what Minecraft saves under "ForgeCaps"
-    @SuppressWarnings({"rawtypes"})
-    public CompoundTag serializeCaps() {
-        CompoundTag tag = new CompoundTag();
-        for (Map.Entry<ResourceLocation, ICapabilityProvider> e : caps.entrySet()) {
-            if (e.getValue() instanceof INBTSerializable s) tag.m_128365_(e.getKey().toString(), s.serializeNBT());
-        }
-        return tag;
-    }
-
-    // stand-in helper: the reverse of serializeCaps()
-    @SuppressWarnings({"rawtypes", "unchecked"})
-    public void deserializeCaps(CompoundTag tag) {
-        for (Map.Entry<ResourceLocation, ICapabilityProvider> e : caps.entrySet()) {
-            Tag t = tag.get(e.getKey().toString());
-            if (t != null && e.getValue() instanceof INBTSerializable s) s.deserializeNBT(t);
-        }
-    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Forge 47: common.util.LazyOptional (value made on first use, then kept; invalidate() empties it)
+// Stand-in for Forge 47: common.util.LazyOptional (value made on first use, then kept)
 package net.minecraftforge.common.util;
 
 import java.util.Objects;
@@ -9,7 +9,6 @@ public class LazyOptional<T> {
 
     private final NonNullSupplier<T> supplier;
     private T resolved;
-    private boolean valid = true;
 
     private LazyOptional(NonNullSupplier<T> supplier) { this.supplier = supplier; }
 
@@ -24,24 +23,17 @@ public class LazyOptional<T> {
     public <X> LazyOptional<X> cast() { return (LazyOptional<X>) this; }
 
     private synchronized T value() {
-        if (!valid || supplier == null) return null;
+        if (supplier == null) return null;
         if (resolved == null) resolved = Objects.requireNonNull(supplier.get(), "LazyOptional supplier returned null");
         return resolved;
     }
 
-    public boolean isPresent() { return supplier != null && valid; }
+    public boolean isPresent() { return supplier != null; }
 
     public void ifPresent(NonNullConsumer<? super T> consumer) {
         T v = value();
         if (v != null) consumer.accept(v);
     }
 
-    public T orElse(T other) {
-        T v = value();
-        return v != null ? v : other;
-    }
-
     public Optional<T> resolve() { return Optional.ofNullable(value()); }
-
-    public synchronized void invalidate() { valid = false; }
 }

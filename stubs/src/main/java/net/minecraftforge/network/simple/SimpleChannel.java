@@ -78,7 +78,7 @@ public class SimpleChannel {
 
         ByteBuf in = Unpooled.wrappedBuffer(bytes);
         Message<?> target = byIndex.get((int) in.readUnsignedByte());
-        target.handle(new FriendlyByteBuf(in), new NetworkEvent.Context(direction, sender));
+        target.handle(new FriendlyByteBuf(in), new NetworkEvent.Context(sender));
         if (in.isReadable()) {
             LOGGER.warn("[{}] {} left {} unread bytes", name, message.getClass().getSimpleName(), in.readableBytes());
         }

@@ -22,8 +22,6 @@ public abstract class AbstractWidget {
         this.message = message;
     }
 
-    public Component getMessage() { return message; }
-
     // stand-in helper
     public boolean isInside(double mouseX, double mouseY) {
         return mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;

@@ -8,14 +8,11 @@ import net.minecraft.world.item.ItemStack;
 public class Inventory {
     public static final int ITEMS = 36, ARMOR_START = 36, OFFHAND_SLOT = 40;
 
-    /** player */
-    public final Player f_35978_;
     /** selected hotbar slot (0-8) */
     public int f_35977_;
     private final ItemStack[] slots = new ItemStack[41];
 
     public Inventory(Player player) {
-        this.f_35978_ = player;
         Arrays.fill(slots, ItemStack.f_41583_);
     }
 

@@ -12,12 +12,10 @@ public abstract class Enchantment {
     private final Rarity rarity;
     /** category */
     public final EnchantmentCategory f_44672_;
-    private final EquipmentSlot[] slots;
 
     protected Enchantment(Rarity rarity, EnchantmentCategory category, EquipmentSlot[] slots) {
         this.rarity = rarity;
         this.f_44672_ = category;
-        this.slots = slots;
     }
 
     /** getRarity */

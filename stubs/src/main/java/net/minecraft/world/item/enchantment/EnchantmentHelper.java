@@ -33,11 +33,6 @@ public class EnchantmentHelper {
         return result;
     }
 
-    /** getItemEnchantmentLevel */
-    public static int m_44843_(Enchantment enchantment, ItemStack stack) {
-        return m_44831_(stack).getOrDefault(enchantment, 0);
-    }
-
     /** setEnchantments: replaces the stack's enchantment list with the map */
     public static void m_44865_(Map<Enchantment, Integer> enchantments, ItemStack stack) {
         ListTag list = new ListTag();

@@ -10,10 +10,6 @@ public class Blocks {
 
     public static final Block AIR = vanilla("air");
     public static final Block STONE = vanilla("stone");
-    public static final Block LAVA = vanilla("lava");
-    public static final Block FIRE = vanilla("fire");
-    public static final Block CACTUS = vanilla("cactus");
-    public static final Block MAGMA_BLOCK = vanilla("magma_block");
 
     private static Block vanilla(String id) {
         Block block = new Block();

@@ -18,5 +18,4 @@ public class LivingDamageEvent extends LivingEvent {
 
     public DamageSource getSource() { return source; }
     public float getAmount() { return amount; }
-    public void setAmount(float amount) { this.amount = amount; }
 }

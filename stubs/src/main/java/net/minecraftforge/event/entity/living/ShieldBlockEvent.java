@@ -7,15 +7,7 @@ import net.minecraftforge.eventbus.api.Cancelable;
 
 @Cancelable
 public class ShieldBlockEvent extends LivingEvent {
-    private final DamageSource source;
-    private final float blockedDamage;
-
     public ShieldBlockEvent(LivingEntity blocker, DamageSource source, float blockedDamage) {
         super(blocker);
-        this.source = source;
-        this.blockedDamage = blockedDamage;
     }
-
-    public DamageSource getDamageSource() { return source; }
-    public float getBlockedDamage() { return blockedDamage; }
 }

@@ -25,14 +25,7 @@ public class PlayerEvent extends LivingEvent {
     }
 
     public static class PlayerRespawnEvent extends PlayerEvent {
-        private final boolean endConquered;
-
-        public PlayerRespawnEvent(Player player, boolean endConquered) {
-            super(player);
-            this.endConquered = endConquered;
-        }
-
-        public boolean isEndConquered() { return endConquered; }
+        public PlayerRespawnEvent(Player player, boolean endConquered) { super(player); }
     }
 
     public static class PlayerChangedDimensionEvent extends PlayerEvent {
@@ -42,26 +35,16 @@ public class PlayerEvent extends LivingEvent {
     /** Fired when a new player object replaces the old one (respawn or return from the End). */
     public static class Clone extends PlayerEvent {
         private final Player original;
-        private final boolean wasDeath;
 
         public Clone(Player newPlayer, Player oldPlayer, boolean wasDeath) {
             super(newPlayer);
             this.original = oldPlayer;
-            this.wasDeath = wasDeath;
         }
 
         public Player getOriginal() { return original; }
-        public boolean isWasDeath() { return wasDeath; }
     }
 
     public static class ItemCraftedEvent extends PlayerEvent {
-        private final ItemStack crafting;
-
-        public ItemCraftedEvent(Player player, ItemStack crafting) {
-            super(player);
-            this.crafting = crafting;
-        }
-
-        public ItemStack getCrafting() { return crafting; }
+        public ItemCraftedEvent(Player player, ItemStack crafting) { super(player); }
     }
 }

@@ -12,8 +12,6 @@ public class Attribute {
 
     /** getDefaultValue */
     public double m_22082_() { return defaultValue; }
-    /** getDescriptionId, e.g. attribute.name.generic.armor */
-    public String m_22087_() { return descriptionId; }
     /** sanitizeValue */
     public double m_6740_(double value) { return value; }
 

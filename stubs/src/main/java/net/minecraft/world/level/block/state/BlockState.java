@@ -10,8 +10,6 @@ public class BlockState {
 
     /** getBlock */
     public Block m_60734_() { return block; }
-    /** is */
-    public boolean m_60713_(Block block) { return this.block == block; }
 
     @Override public String toString() { return block.toString(); }
 }
