@@ -324,6 +324,12 @@ public class DamageHandler {
         applyModifiedDamage(event, target, damage);
     }
 
+    // lastDamage 字段只查找一次（找不到时为 null，写回时记录警告）
+    private static final Field LAST_DAMAGE_FIELD = findLastDamageField();
+    static {
+        if (LAST_DAMAGE_FIELD != null) LAST_DAMAGE_FIELD.setAccessible(true);
+    }
+
     // 伤害结算后：执行待处理治疗、写回 lastDamage，然后清空两者（事件被取消也清空，避免带到下一次伤害）
     @SubscribeEvent(priority = EventPriority.LOWEST, receiveCanceled = true)
     public void onDamageApplied(LivingHurtEvent event) {
@@ -331,9 +337,7 @@ public class DamageHandler {
         if (PENDING_HEALING.get() > 0) target.m_5634_(PENDING_HEALING.get());
         if (PENDING_LAST_DAMAGE.get() >= 0) {
             try {
-                Field f = findLastDamageField();
-                f.setAccessible(true);
-                f.setFloat(target, PENDING_LAST_DAMAGE.get());
+                LAST_DAMAGE_FIELD.setFloat(target, PENDING_LAST_DAMAGE.get());
             } catch (Exception e) {
                 LOGGER.warn("[LastDamage] 写回 lastDamage 失败: {}", e.toString());
             }
