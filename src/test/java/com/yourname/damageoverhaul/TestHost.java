@@ -10,6 +10,12 @@ import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+
 import standin.SingleplayerHost;
 
 /**
@@ -58,5 +64,19 @@ public final class TestHost {
     public static void resetConfig(String... files) {
         for (String f : files) CONFIG_DIR.resolve(f).toFile().delete();
         ConfigLoader.loadAllConfigs();
+    }
+
+    /** 不入世界的攻击者玩家，主手拿着给定物品 */
+    public static ServerPlayer striker(ItemStack mainHand) {
+        ServerPlayer p = new ServerPlayer(get().serverLevel(), "Striker");
+        p.m_8061_(EquipmentSlot.MAINHAND, mainHand);
+        return p;
+    }
+
+    /** 近战命中一次，返回目标损失的生命值 */
+    public static float hit(LivingEntity target, LivingEntity attacker, float amount) {
+        float before = target.m_21223_();
+        target.m_6469_(new DamageSource("player", attacker, attacker), amount);
+        return before - target.m_21223_();
     }
 }

@@ -1,5 +1,7 @@
 package com.yourname.damageoverhaul.event;
 
+import static com.yourname.damageoverhaul.TestHost.hit;
+import static com.yourname.damageoverhaul.TestHost.striker;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,10 +14,8 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -34,17 +34,6 @@ class CombatPartsTest {
     static final String STUN_KEY = "damageoverhaul.stun_end_tick";
     final SingleplayerHost host = TestHost.get();
 
-    ServerPlayer striker(ItemStack mainHand) {
-        ServerPlayer p = new ServerPlayer(host.serverLevel(), "Striker");
-        p.m_8061_(EquipmentSlot.MAINHAND, mainHand);
-        return p;
-    }
-
-    static float hit(LivingEntity target, LivingEntity attacker, float amount) {
-        float before = target.m_21223_();
-        target.m_6469_(new DamageSource("player", attacker, attacker), amount);
-        return before - target.m_21223_();
-    }
 
     static ItemStack withDistribution(ItemStack stack, String type) {
         CompoundTag dist = new CompoundTag();

@@ -1,5 +1,7 @@
 package com.yourname.damageoverhaul.event;
 
+import static com.yourname.damageoverhaul.TestHost.hit;
+import static com.yourname.damageoverhaul.TestHost.striker;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,9 +14,7 @@ import java.util.Map;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -32,17 +32,6 @@ class TwineDeflectionHookTest {
 
     final SingleplayerHost host = TestHost.get();
 
-    ServerPlayer striker(ItemStack mainHand) {
-        ServerPlayer p = new ServerPlayer(host.serverLevel(), "Striker");
-        p.m_8061_(EquipmentSlot.MAINHAND, mainHand);
-        return p;
-    }
-
-    static float hit(LivingEntity target, LivingEntity attacker, float amount) {
-        float before = target.m_21223_();
-        target.m_6469_(new DamageSource("player", attacker, attacker), amount);
-        return before - target.m_21223_();
-    }
 
     static ItemStack twine(Item item, String type, int level) {
         ItemStack stack = new ItemStack(item);
