@@ -621,10 +621,7 @@ public final class ConfigLoader {
                 LOGGER.info("[Config] 配置文件 {} 不存在，已写入默认值", fileName);
                 return;
             }
-            JsonObject root;
-            try (Reader reader = new InputStreamReader(Files.newInputStream(file), StandardCharsets.UTF_8)) {
-                root = JsonParser.parseReader(reader).getAsJsonObject();
-            }
+            JsonObject root = readJson(file);
             boolean filled = false;
             for (Map.Entry<String, JsonElement> e : defaults.entrySet()) {
                 if (!root.has(e.getKey())) {
@@ -772,12 +769,7 @@ public final class ConfigLoader {
     private static void appendEntry(String name, ResourceLocation id, JsonElement entry) {
         Path file = configDir().resolve(name + ".json");
         try {
-            JsonObject root = new JsonObject();
-            if (Files.exists(file)) {
-                try (Reader reader = new InputStreamReader(Files.newInputStream(file), StandardCharsets.UTF_8)) {
-                    root = JsonParser.parseReader(reader).getAsJsonObject();
-                }
-            }
+            JsonObject root = Files.exists(file) ? readJson(file) : new JsonObject();
             JsonObject table = root.has(name) ? root.getAsJsonObject(name) : new JsonObject();
             table.add(id.toString(), entry);
             root.add(name, table);
@@ -1122,6 +1114,12 @@ public final class ConfigLoader {
 
     private static Path configDir() {
         return FMLPaths.CONFIGDIR.get().resolve("damageoverhaul");
+    }
+
+    private static JsonObject readJson(Path file) throws IOException {
+        try (Reader reader = new InputStreamReader(Files.newInputStream(file), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        }
     }
 
     private static void writeJson(Path file, JsonElement root) throws IOException {
