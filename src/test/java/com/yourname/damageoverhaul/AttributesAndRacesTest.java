@@ -132,6 +132,7 @@ class AttributesAndRacesTest {
         host.runCommand("/damageoverhaul race set human");
         assertEquals("human", race(dev).getRaceId());
         assertEquals(5, attrs(dev).getLevel("strength"));
+        assertEquals(5, InternalAttributesClient.getLevel("strength"));
         assertEquals("human", RaceClientState.getOwnRaceId());
         assertTrue(chat().contains("种族已设置: Human（已应用初始属性等级）"));
 

@@ -23,6 +23,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.entity.projectile.Snowball;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
@@ -56,8 +57,10 @@ class TooltipAndProjectileTest {
                 + ", \"entity_id\": \"minecraft:arrow\", \"replace_entity\": true}]}");
         TestHost.withConfig("projectiles.json", "{\"projectiles\": {\"minecraft:arrow\": {\"damage_distribution\": {\"piercing\": 1.0}}}}");
         TestHost.withConfig("armors.json", "{\"armors\": {" + sword + ": {\"resistances\": {\"fire\": 10}}}}");
-        TestHost.withConfig("mana_repair.json", "{\"mana_repair\": {" + sword + ": {\"mana_per_durability\": 5}}}");
-        TestHost.withConfig("external_charms.json", "{\"external_charms\": [{\"item_id\": " + sword + ", \"attack_bonuses\": {\"fire\": 0.1}}]}");
+        TestHost.withConfig("mana_repair.json", "{\"mana_repair\": {" + sword + ": {\"mana_per_durability\": 5},"
+                + " \"minecraft:stick\": {\"mana_per_durability\": 5}}}");
+        TestHost.withConfig("external_charms.json", "{\"external_charms\": [{\"item_id\": " + sword + ", \"attack_bonuses\": {\"fire\": 0.1}},"
+                + " {\"item_id\": \"minecraft:stick\", \"attack_bonuses\": {\"fire\": 0.1}}]}");
         TestHost.withConfig("weapon_scaling.json", "{\"weapon_scaling\": [{\"item_id\": " + sword + ", \"multipliers\": {\"slashing\": {\"strength\": 0.02}}}]}");
         TestHost.withConfig("armor_scaling.json", "{\"armor_scaling\": [{\"item_id\": " + sword + ", \"multipliers\": {\"fire\": {\"faith\": 0.01}}}]}");
         TestHost.withConfig("weapon_guard_break.json", "{\"weapon_guard_break\": [{\"item_id\": " + sword + ", \"guard_break\": 2}]}");
@@ -66,7 +69,11 @@ class TooltipAndProjectileTest {
     }
 
     private static List<String> swordTooltip() {
-        return new ItemStack(Items.IRON_SWORD).m_41651_(TestHost.get().localPlayer(), TooltipFlag.NORMAL)
+        return tooltip(Items.IRON_SWORD);
+    }
+
+    private static List<String> tooltip(Item item) {
+        return new ItemStack(item).m_41651_(TestHost.get().localPlayer(), TooltipFlag.NORMAL)
                 .stream().map(Component::getString).toList();
     }
 
@@ -78,6 +85,10 @@ class TooltipAndProjectileTest {
             for (String[] s : SECTIONS) assertTrue(lines.contains(s[1]), s[1] + " in " + lines);
             assertTrue(lines.containsAll(List.of("  Fire 100%", "  Slashing 4.8 (80%)", "Fired as minecraft:arrow",
                     "  Piercing 100%", "Armor scaling:", "  5 mana per durability point")), lines.toString());
+            // 只有法力修复与饰品两个区段的物品：两者之间恰好一个空行
+            List<String> stick = tooltip(Items.STICK);
+            int charm = stick.indexOf("Charm effects:");
+            assertEquals(List.of("  5 mana per durability point", ""), stick.subList(charm - 2, charm));
         } finally {
             TestHost.resetConfig(FILES);
         }

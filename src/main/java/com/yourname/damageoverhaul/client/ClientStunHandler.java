@@ -14,7 +14,7 @@ import net.minecraftforge.fml.common.Mod;
  * 击晕状态客户端表现：
  * - 每 tick 清空移动输入、取消跳跃与潜行、松开攻击与使用键，并中断 Better Combat 挥砍
  * - 拦截交互按键（攻击 / 使用 / 选取）
- * - 无 GUI 打开时拦截鼠标按键与键盘按键
+ * - 无 GUI 打开时拦截鼠标按键（键盘无可取消的原始按键事件，移动 / 跳跃 / 潜行已每 tick 清空）
  */
 @Mod.EventBusSubscriber(modid = DamageOverhaulMod.MOD_ID, value = Dist.CLIENT)
 public class ClientStunHandler {
@@ -75,18 +75,10 @@ public class ClientStunHandler {
      * 无 GUI 打开时，击晕期间拦截鼠标按键。
      */
     @SubscribeEvent
-    public static void onMouseButton(InputEvent.MouseButton event) {
+    public static void onMouseButton(InputEvent.MouseButton.Pre event) {
         Minecraft mc = Minecraft.m_91087_();
         // With a screen open, input passes through untouched, so menus stay usable while stunned.
         if (mc.f_91080_ != null) return; // GUI 打开时让 GUI 自己处理
-        if (isLocalPlayerStunned()) event.setCanceled(true);
-    }
-
-    /** 无 GUI 打开时，击晕期间拦截键盘按键 */
-    @SubscribeEvent
-    public static void onKeyInput(InputEvent.Key event) {
-        Minecraft mc = Minecraft.m_91087_();
-        if (mc.f_91080_ != null) return;
         if (isLocalPlayerStunned()) event.setCanceled(true);
     }
 }

@@ -367,6 +367,7 @@ public class TooltipHandler {
                     tooltip.add(Component.m_237113_("  ").m_7220_(Component.m_237110_("tooltip.damageoverhaul.mana_repair.cost",
                             manaEntry.manaPerDurability).m_130940_(ChatFormatting.GRAY)));
                 }
+                addedSection = true;
             }
         }
 

@@ -1024,7 +1024,7 @@ public class DamageHandler {
         try {
             return LivingEntity.class.getDeclaredField("lastDamage");
         } catch (NoSuchFieldException ignored) {}
-        for (String name : new String[]{"f_20896_", "f_20894_", "f_20895_"}) {
+        for (String name : new String[]{"f_20898_", "f_20894_", "f_20895_"}) {
             try {
                 return LivingEntity.class.getDeclaredField(name);
             } catch (NoSuchFieldException ignored) {}

@@ -160,5 +160,6 @@ public class RaceEvents {
             // is left unchanged.
             cap.setLevel(entry.getKey(), entry.getValue());
         }
+        ModMessages.sendInternalAttributesToPlayer(sp);
     }
 }

@@ -6,10 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.yourname.damageoverhaul.TestHost;
 import com.yourname.damageoverhaul.config.ConfigLoader;
 
+import java.lang.reflect.Field;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.block.Blocks;
 
@@ -19,7 +22,9 @@ import org.junit.jupiter.api.Test;
 class BlockDamageTest {
 
     @Test
-    void blockUnderTargetTakesOverOnlyWhenNotUseDefault() {
+    void blockUnderTargetTakesOverOnlyWhenNotUseDefault() throws Exception {
+        Field lastHurt = LivingEntity.class.getDeclaredField("f_20898_");
+        lastHurt.setAccessible(true);
         ServerLevel level = TestHost.get().serverLevel();
         Zombie zombie = new Zombie(level);
         BlockPos below = zombie.m_20183_().m_7495_();
@@ -28,6 +33,7 @@ class BlockDamageTest {
             // 未配置：石头被学习（use_default=true），伤害仍按 damage_type_mappings / 原值
             zombie.m_6469_(new DamageSource("inWall", null, null), 4f);
             assertEquals(16f, zombie.m_21223_(), 1e-4);
+            assertEquals(4f, lastHurt.getFloat(zombie));   // 未改写的命中：lastHurt 保持原值
             assertTrue(ConfigLoader.getBlockDistEntry(new ResourceLocation("minecraft:stone")).useDefault);
 
             TestHost.withConfig("block_damage.json",
@@ -35,6 +41,7 @@ class BlockDamageTest {
             // 神圣 4 × (1 − 僵尸神圣抗性 −50%) = 6
             zombie.m_6469_(new DamageSource("inWall", null, null), 4f);
             assertEquals(10f, zombie.m_21223_(), 1e-4);
+            assertEquals(0f, lastHurt.getFloat(zombie));   // 改写后的命中：DamageHandler 写回 0
         } finally {
             level.setBlock(below, Blocks.AIR.m_49966_());
             TestHost.resetConfig("block_damage.json");

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.yourname.damageoverhaul.TestHost;
+import com.yourname.damageoverhaul.client.AttributesScreen;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -119,10 +120,19 @@ class CombatPartsTest {
             keyUse.m_7249_(true);
             host.tick();
             assertFalse(keyUse.m_90857_());
+            // 无界面：按键与鼠标 Post 不可取消（不得抛出），鼠标 Pre 被取消；打开界面时放行
+            Minecraft.m_91087_().m_91152_(null);
+            assertFalse(MinecraftForge.EVENT_BUS.post(new InputEvent.Key(65, 30, 1, 0)));
+            assertFalse(MinecraftForge.EVENT_BUS.post(new InputEvent.MouseButton.Post(0, 1, 0)));
+            assertTrue(MinecraftForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(0, 1, 0)));
+            Minecraft.m_91087_().m_91152_(new AttributesScreen());
+            assertFalse(MinecraftForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(0, 1, 0)));
+            Minecraft.m_91087_().m_91152_(null);
 
             host.tick((int) (end - host.clientLevel().m_46467_()));
             use = new InputEvent.InteractionKeyMappingTriggered(0, Minecraft.m_91087_().f_91066_.f_92096_, InteractionHand.MAIN_HAND);
             assertFalse(MinecraftForge.EVENT_BUS.post(use));
+            assertFalse(MinecraftForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(0, 1, 0)));
         } finally {
             dev.getPersistentData().m_128473_(STUN_KEY);
             dev.m_20256_(devMotion);

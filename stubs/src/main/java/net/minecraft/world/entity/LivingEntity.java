@@ -29,7 +29,7 @@ import net.minecraftforge.event.entity.living.ShieldBlockEvent;
 
 public abstract class LivingEntity extends Entity {
     /** lastHurt: the amount of the last accepted hit */
-    protected float f_20896_;
+    protected float f_20898_;
     private float health;
     private boolean dead;
     private final Map<Attribute, Double> attributeBase = new ConcurrentHashMap<>();
@@ -119,7 +119,7 @@ public abstract class LivingEntity extends Entity {
         if (m_21254_() && (source.m_7639_() != null || source.m_7640_() != null)) {
             if (!MinecraftForge.EVENT_BUS.post(new ShieldBlockEvent(this, source, amount))) return false;
         }
-        f_20896_ = amount;
+        f_20898_ = amount;
         LivingHurtEvent hurt = new LivingHurtEvent(this, source, amount);
         if (MinecraftForge.EVENT_BUS.post(hurt)) return false;
         amount = hurt.getAmount();

@@ -12,11 +12,22 @@ public class InputEvent extends Event {
         public InteractionKeyMappingTriggered(int button, KeyMapping keyMapping, InteractionHand hand) { }
     }
 
-    @Cancelable
-    public static class MouseButton extends InputEvent {
+    /** A mouse click: Pre before the game acts on it (cancelable), Post after it (not cancelable). */
+    public static abstract class MouseButton extends InputEvent {
+        protected MouseButton(int button, int action, int modifiers) { }
+
+        @Cancelable
+        public static class Pre extends MouseButton {
+            public Pre(int button, int action, int modifiers) { super(button, action, modifiers); }
+        }
+
+        public static class Post extends MouseButton {
+            public Post(int button, int action, int modifiers) { super(button, action, modifiers); }
+        }
     }
 
-    @Cancelable
+    /** A key press, after the game acted on it; not cancelable. */
     public static class Key extends InputEvent {
+        public Key(int key, int scanCode, int action, int modifiers) { }
     }
 }
