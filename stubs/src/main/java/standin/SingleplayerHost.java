@@ -96,6 +96,7 @@ public final class SingleplayerHost {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));
         clientLevel.setGameTime(serverLevel.m_46467_());
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        if (localPlayer != null) localPlayer.m_8107_(); // the client level ticks its player
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }
 

@@ -6,6 +6,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.InputEvent;
+import net.minecraftforge.client.event.MovementInputUpdateEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -13,8 +14,9 @@ import net.minecraftforge.fml.common.Mod;
 /**
  * 击晕状态客户端表现：
  * - 每 tick 清空移动输入、取消跳跃与潜行、松开攻击与使用键，并中断 Better Combat 挥砍
+ * - 移动输入每 tick 按按键重建，故在重建之后、移动之前再清空一次
  * - 拦截交互按键（攻击 / 使用 / 选取）
- * - 无 GUI 打开时拦截鼠标按键（键盘无可取消的原始按键事件，移动 / 跳跃 / 潜行已每 tick 清空）
+ * - 无 GUI 打开时拦截鼠标按键（键盘无可取消的原始按键事件，移动 / 跳跃 / 潜行在输入更新时清空）
  */
 @Mod.EventBusSubscriber(modid = DamageOverhaulMod.MOD_ID, value = Dist.CLIENT)
 public class ClientStunHandler {
@@ -60,6 +62,18 @@ public class ClientStunHandler {
         mc.f_91066_.f_92095_.m_7249_(false);
         // 中断 Better Combat 挥砍动画（每 tick 执行）
         BetterCombatCompat.interruptSwing();
+    }
+
+    /**
+     * 击晕期间清空移动输入 + 取消跳跃 / 潜行：此事件在输入按按键重建之后、玩家移动之前发出。
+     */
+    @SubscribeEvent
+    public static void onMovementInput(MovementInputUpdateEvent event) {
+        if (!isLocalPlayerStunned()) return;
+        event.getInput().f_108567_ = 0.0F;
+        event.getInput().f_108566_ = 0.0F;
+        event.getInput().f_108572_ = false;
+        event.getInput().f_108573_ = false;
     }
 
     /**

@@ -114,6 +114,7 @@ public final class RaceConfigLoader {
                 files = List.of(RACES_DIR.resolve("human.json"));
             }
 
+            Map<String, String> raceFiles = new LinkedHashMap<>();
             for (Path file : files) {
                 String fileName = file.getFileName().toString();
                 // Each file has its own try block. Malformed JSON, a non-object root, or a value
@@ -128,9 +129,10 @@ public final class RaceConfigLoader {
                         // the one whose name sorts later always wins. The result is deterministic
                         // across runs.
                         Race old = RACES.put(race.id, race);
+                        String oldFile = raceFiles.put(race.id, fileName);
                         if (old != null) {
                             LOGGER.warn("种族 id '{}' 重复定义（文件 {} 与 {}），后者覆盖前者",
-                                    race.id, old.name, fileName);
+                                    race.id, oldFile, fileName);
                         }
                     }
                 } catch (Exception e) {

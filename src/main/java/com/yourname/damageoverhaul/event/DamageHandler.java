@@ -89,6 +89,8 @@ public class DamageHandler {
     public void onProjectileJoinLevel(EntityJoinLevelEvent event) {
         Entity entity = event.getEntity();
         if (!(entity instanceof Projectile proj)) return;
+        // 从存档加载的射弹不是新发射的：不替换，也不按射手当前弹药写覆盖
+        if (event.loadedFromDisk()) return;
 
         ResourceLocation entityId = BuiltInRegistries.f_256780_.m_7981_(proj.m_6095_());
         Entity shooter = proj.m_19749_();
@@ -228,12 +230,13 @@ public class DamageHandler {
                         } catch (Exception ignored) {}
                     }
                 }
-                // 兜底（仅玩家）：扫描背包内含 Twine 附魔的物品
+                // 兜底（仅玩家）：扫描背包内含 Twine 附魔的纯投射物物品
                 if ((dynamicProjectile == null || dynamicProjectile.m_41619_()) && shooter2 instanceof Player fallbackPlayer) {
                     Inventory inv = fallbackPlayer.m_150109_();
                     for (int i = 0; i < inv.m_6643_(); i++) {
                         ItemStack s = inv.m_8020_(i);
-                        if (s != null && !s.m_41619_() && ModEnchantments.countTwineEnchantments(s) > 0) {
+                        if (s != null && !s.m_41619_() && ModEnchantments.countTwineEnchantments(s) > 0
+                                && ModEnchantments.isPureProjectileItem(s)) {
                             dynamicProjectile = s;
                             getItemSource = "Inventory(slot=" + i + " 兜底)";
                             break;

@@ -314,11 +314,11 @@ public class WeaponBlockHandler {
         if (!(entity instanceof ServerPlayer player)) return;
         if (player.m_9236_().f_46443_) return;
 
-        // With either switch off, blocking is only cleared here. There is no regen and no periodic
-        // sync.
+        // With either switch off there is no regen and no periodic sync. Blocking is cleared here
+        // only when blocking itself is off; without stamina it blocks at no cost.
         if (!ConfigLoader.isWeaponBlockingEnabled() || !ConfigLoader.isStaminaEnabled()) {
             BlockState s = STATES.get(player.m_20148_());
-            if (s != null) {
+            if (s != null && !ConfigLoader.isWeaponBlockingEnabled()) {
                 boolean wasBlocking = s.blocking;
                 s.blocking = false;
                 if (wasBlocking) sendSync(player, true);

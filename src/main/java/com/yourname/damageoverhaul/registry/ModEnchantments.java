@@ -82,14 +82,18 @@ public class ModEnchantments {
                         Files.newInputStream(typesFile), StandardCharsets.UTF_8)) {
                     JsonObject root = JsonParser.parseReader(reader).getAsJsonObject();
                     JsonArray arr = root.getAsJsonArray("damage_types");
-                    if (arr != null) for (JsonElement e : arr) types.add(e.getAsString());
+                    if (arr != null) for (JsonElement e : arr) {
+                        String t = e.getAsString();
+                        // Each type becomes part of a registry path: a name that is not valid there,
+                        // or a repeat, would stop registration, so it is skipped.
+                        if (ResourceLocation.m_135820_("damageoverhaul:twine_" + t) != null && !types.contains(t)) types.add(t);
+                        else LOGGER.warn("[Twine] 伤害类型 '{}' 不是合法的注册名或重复，跳过其附魔与状态效果注册", t);
+                    }
                 }
             }
         } catch (Exception _e) {
             // 静默回退默认，不影响附魔注册
         }
-        // Each type becomes part of a registry path, so names must be valid resource path
-        // characters.
         if (types.isEmpty()) types.addAll(Arrays.asList("slashing", "blunt", "piercing", "magic", "fire", "lightning", "dark", "holy"));
         INITIAL_DAMAGE_TYPES = types;
         return types;

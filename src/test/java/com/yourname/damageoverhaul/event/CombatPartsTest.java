@@ -22,7 +22,9 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.InputEvent;
+import net.minecraftforge.client.event.MovementInputUpdateEvent;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.registries.ForgeRegistries;
 
 import org.junit.jupiter.api.Test;
@@ -86,7 +88,11 @@ class CombatPartsTest {
         Vec3 devMotion = dev.m_20184_();
         boolean devHurtMarked = dev.f_19864_;
         KeyMapping keyUse = Minecraft.m_91087_().f_91066_.f_92095_;
+        KeyMapping forward = Minecraft.m_91087_().f_91066_.f_92085_;
         boolean useDown = keyUse.m_90857_();
+        float[] moveInput = {Float.NaN}; // 玩家移动时所用的前进输入
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, false, MovementInputUpdateEvent.class,
+                e -> moveInput[0] = e.getInput().f_108567_);
         try {
             TestHost.withConfig("weapon_guard_break.json",
                     "{\"weapon_guard_break\":[{\"item_id\":\"minecraft:iron_axe\",\"guard_break\":10,\"impact_effect\":\"slam\"}]}");
@@ -118,8 +124,10 @@ class CombatPartsTest {
             InputEvent.InteractionKeyMappingTriggered use = new InputEvent.InteractionKeyMappingTriggered(1, keyUse, InteractionHand.MAIN_HAND);
             assertTrue(MinecraftForge.EVENT_BUS.post(use));
             keyUse.m_7249_(true);
+            forward.m_7249_(true);
             host.tick();
             assertFalse(keyUse.m_90857_());
+            assertEquals(0f, moveInput[0]);
             // 无界面：按键与鼠标 Post 不可取消（不得抛出），鼠标 Pre 被取消；打开界面时放行
             Minecraft.m_91087_().m_91152_(null);
             assertFalse(MinecraftForge.EVENT_BUS.post(new InputEvent.Key(65, 30, 1, 0)));
@@ -130,6 +138,7 @@ class CombatPartsTest {
             Minecraft.m_91087_().m_91152_(null);
 
             host.tick((int) (end - host.clientLevel().m_46467_()));
+            assertEquals(1f, moveInput[0]);
             use = new InputEvent.InteractionKeyMappingTriggered(0, Minecraft.m_91087_().f_91066_.f_92096_, InteractionHand.MAIN_HAND);
             assertFalse(MinecraftForge.EVENT_BUS.post(use));
             assertFalse(MinecraftForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(0, 1, 0)));
@@ -139,6 +148,7 @@ class CombatPartsTest {
             dev.f_19864_ = devHurtMarked;
             host.localPlayer().getPersistentData().m_128473_(STUN_KEY);
             keyUse.m_7249_(useDown);
+            forward.m_7249_(false);
             TestHost.resetConfig("weapon_guard_break.json", "impact_effects.json", "armor_toughness.json");
         }
     }

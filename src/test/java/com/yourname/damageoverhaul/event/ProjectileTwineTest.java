@@ -1,6 +1,7 @@
 package com.yourname.damageoverhaul.event;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.yourname.damageoverhaul.TestHost;
 import com.yourname.damageoverhaul.registry.ModEnchantments;
@@ -58,5 +59,22 @@ class ProjectileTwineTest {
         } finally {
             TestHost.resetConfig("projectiles.json");
         }
+    }
+
+    @Test
+    void twineOnANonAmmoItemInTheInventoryGivesAPlainArrowNoOverride() {
+        ServerLevel level = TestHost.get().serverLevel();
+        ServerPlayer archer = new ServerPlayer(level, "SwordArcher");
+        archer.m_150109_().add(new ItemStack(Items.BOW));
+        archer.m_150109_().add(new ItemStack(Items.ARROW, 16));
+        ItemStack sword = new ItemStack(Items.IRON_SWORD);
+        EnchantmentHelper.m_44865_(Map.of(ModEnchantments.TWINE_ENCHANTMENTS.get("fire").get(), 2), sword);
+        archer.m_150109_().add(sword);
+
+        BridgedArrow arrow = new BridgedArrow(level);
+        arrow.m_5602_(archer);
+        level.m_7967_(arrow);
+        assertNull(arrow.damageoverhaul$getDamageDistributionOverride());
+        arrow.m_146870_();
     }
 }

@@ -134,6 +134,19 @@ class WeaponBlockTest {
     }
 
     @Test
+    void withStaminaOffBlockingLastsAcrossTicksAndCostsNothing() {
+        TestHost.withConfig("weapon_blocks.json", SWORD_BLOCKS);
+        TestHost.withConfig("general.json", "{\"stamina_enabled\":false}");
+        dev.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD));
+        useKey(true);
+        float start = stamina();
+        host.tick(2);
+        assertTrue(WeaponBlockHandler.isBlocking(dev));
+        assertEquals(5.8f, hit(1), 1e-4f);
+        assertEquals(start, stamina());
+    }
+
+    @Test
     void tooLittleStaminaBreaksGuardThenRegensAfterDelay() {
         TestHost.withConfig("weapon_blocks.json", SWORD_BLOCKS);
         dev.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD));

@@ -8,11 +8,20 @@ import net.minecraftforge.eventbus.api.Cancelable;
 @Cancelable
 public class EntityJoinLevelEvent extends EntityEvent {
     private final Level level;
+    private final boolean loadedFromDisk;
 
     public EntityJoinLevelEvent(Entity entity, Level level) {
+        this(entity, level, false);
+    }
+
+    public EntityJoinLevelEvent(Entity entity, Level level, boolean loadedFromDisk) {
         super(entity);
         this.level = level;
+        this.loadedFromDisk = loadedFromDisk;
     }
 
     public Level getLevel() { return level; }
+
+    /** true when the entity comes from a saved chunk rather than being newly spawned */
+    public boolean loadedFromDisk() { return loadedFromDisk; }
 }
