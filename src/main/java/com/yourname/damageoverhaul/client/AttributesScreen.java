@@ -119,15 +119,14 @@ public class AttributesScreen extends Screen {
                 contentLeft, rowTop + 2, COLOR_NAME, false);
 
         Component levelComp = Component.m_237110_(
-                "screen.damageoverhaul.attributes_level", new Object[]{level});
+                "screen.damageoverhaul.attributes_level", level);
         int levelW = this.f_96547_.m_92852_(levelComp);
         String pointsText = " (+" + effective + ")";
         int pointsW = this.f_96547_.m_92895_(pointsText);
         // Right-aligned: the points text sits flush against contentRight, and the level text is
         // placed immediately to its left, using measured pixel widths.
-        int rightX = contentRight;
-        g.m_280056_(this.f_96547_, pointsText, rightX - pointsW, rowTop + 2, COLOR_POINTS, false);
-        g.m_280614_(this.f_96547_, levelComp, rightX - pointsW - levelW, rowTop + 2, COLOR_NAME, false);
+        g.m_280056_(this.f_96547_, pointsText, contentRight - pointsW, rowTop + 2, COLOR_POINTS, false);
+        g.m_280614_(this.f_96547_, levelComp, contentRight - pointsW - levelW, rowTop + 2, COLOR_NAME, false);
 
         // 行 2：经验进度条
         int barTop = rowTop + 12;
@@ -159,7 +158,7 @@ public class AttributesScreen extends Screen {
             // 经验文字：当前/所需
             Component xpComp = Component.m_237110_(
                     "screen.damageoverhaul.attributes_xp",
-                    new Object[]{(long) Math.floor(cur), (long) Math.ceil(required)});
+                    (long) Math.floor(cur), (long) Math.ceil(required));
             // 经验文字用白色
             g.m_280653_(this.f_96547_, xpComp,
                     (contentLeft + contentRight) / 2, barTop + 1, 0xFFFFFFFF);

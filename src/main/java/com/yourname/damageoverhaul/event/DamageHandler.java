@@ -369,7 +369,6 @@ public class DamageHandler {
         boolean isRanged = sourceEntity != null && directEntity != null && sourceEntity != directEntity;
         Map<String, Float> damage = null;
         ItemStack attackerWeapon = null;
-        boolean usedProjectileSource = false;  // 标记远程伤害分布取自弹射物
 
         // 第 0 级：Hook 通道 override（最高优先级）
         Map<String, Float> hookOverride = DISTRIBUTION_OVERRIDE.get();
@@ -458,12 +457,10 @@ public class DamageHandler {
             }
             // 根据 ranged_damage_sources 决定取弹射物分布还是武器分布
             String actualSource = ConfigLoader.getRangedDamageSourceForProjectile(projectileId);
-            final String finalActualSource = actualSource;
-            hotLog(() -> "[Ranged] 射弹=" + projectileId + " → 判定伤害来源=" + finalActualSource + "（射手=" + (sourceEntity == null ? "null" : sourceEntity.m_6095_()) + "）");
+            hotLog(() -> "[Ranged] 射弹=" + projectileId + " → 判定伤害来源=" + actualSource + "（射手=" + (sourceEntity == null ? "null" : sourceEntity.m_6095_()) + "）");
 
             if ("projectile".equals(actualSource)) {
                 // Mixin override 优先，否则用弹射物基础分布
-                usedProjectileSource = true;
                 boolean hitOverride = false;
                 if (directEntity instanceof Projectile) {
                     Map<String, Float> override = ProjectileOverrideHelper.getOverride(directEntity);
@@ -558,8 +555,7 @@ public class DamageHandler {
                 Map<String, Float> raceUnarmed = RaceConfigLoader.getPlayerUnarmedDistribution(unarmedPlayer);
                 if (raceUnarmed != null && !raceUnarmed.isEmpty()) {
                     damage = raceUnarmed;
-                    final Map<String, Float> raceDistRef = raceUnarmed;
-                    hotLog(() -> "[Unarmed] 使用种族空手分布：" + formatDist(raceDistRef));
+                    hotLog(() -> "[Unarmed] 使用种族空手分布：" + formatDist(raceUnarmed));
                 }
             }
             // 按攻击者实体类型查空手分布
@@ -744,7 +740,6 @@ public class DamageHandler {
             weaponScalingBonuses = wrow == null ? Collections.emptyMap()
                     : ConfigLoader.computeCorrections(wrow, MoreAttributesBridge.getEffectivePoints(scalingAttacker));
         } else {
-            ItemStack scalingWeapon = ItemStack.f_41583_;
             weaponScalingBonuses = Collections.emptyMap();
         }
         // 护甲缩放：防御者每件有缩放表的防具，按类型给出 (1 - 补正) 系数，各件系数连乘

@@ -118,7 +118,7 @@ public class RaceEvents {
 
         // A player without the capability gets false and no chat message, even when announce is
         // set.
-        PlayerRace cap = (PlayerRace) sp.getCapability(PlayerRaceCapability.INSTANCE).resolve().orElse(null);
+        PlayerRace cap = sp.getCapability(PlayerRaceCapability.INSTANCE).resolve().orElse(null);
         if (cap == null) return false;
 
         // Must be read before setRaceId; afterwards hasRace would report true even on a first
@@ -150,7 +150,7 @@ public class RaceEvents {
         // A race with no level entries skips the capability lookup.
         if (race.internalAttributeLevels.isEmpty()) return;
 
-        InternalAttributes cap = (InternalAttributes) sp.getCapability(InternalAttributesCapability.INTERNAL)
+        InternalAttributes cap = sp.getCapability(InternalAttributesCapability.INTERNAL)
                 .resolve()
                 .orElse(null);
         if (cap == null) return;

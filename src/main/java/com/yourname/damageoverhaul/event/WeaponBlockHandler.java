@@ -193,41 +193,39 @@ public class WeaponBlockHandler {
 
     public static BlockResult resolveBlock(LivingEntity target, DamageSource source,
                                            Map<String, Float> values) {
-        // This is the caller's map itself, returned whenever no block takes place.
-        Map<String, Float> unchanged = values;
         if (!ConfigLoader.isWeaponBlockingEnabled()) {
-            return new BlockResult(unchanged, false, false);
+            return new BlockResult(values, false, false);
         }
-        if (!(target instanceof Player player))              return new BlockResult(unchanged, false, false);
-        if (target.m_9236_().f_46443_)                       return new BlockResult(unchanged, false, false);
+        if (!(target instanceof Player player))              return new BlockResult(values, false, false);
+        if (target.m_9236_().f_46443_)                       return new BlockResult(values, false, false);
 
         BlockState st = STATES.get(player.m_20148_());
         boolean isBlocking = st != null && st.blocking;
-        if (!isBlocking)                                    return new BlockResult(unchanged, false, false);
+        if (!isBlocking)                                    return new BlockResult(values, false, false);
 
         ItemStack stack = resolveBlockStack(player);
         if (stack.m_41619_()) {
             // The flag is left stale if the item was swapped away or went on cooldown, so it is
             // cleared here.
             st.blocking = false;
-            return new BlockResult(unchanged, false, false);
+            return new BlockResult(values, false, false);
         }
 
         // 角度检查
         Entity attackerEntity = source.m_7639_() != null ? source.m_7639_() : source.m_7640_();
         if (attackerEntity == null) {
             if (!ConfigLoader.isBlockEnvironmentalDamage()) {
-                return new BlockResult(unchanged, false, false);
+                return new BlockResult(values, false, false);
             }
         } else if (!withinBlockAngle(player, attackerEntity)) {
-            return new BlockResult(unchanged, false, false);
+            return new BlockResult(values, false, false);
         }
 
         ResourceLocation id = BuiltInRegistries.f_257033_.m_7981_(stack.m_41720_());
         ConfigLoader.WeaponBlock wb = id == null ? null : ConfigLoader.getWeaponBlock(id.toString());
         if (wb == null || !wb.enabled) {
             st.blocking = false;
-            return new BlockResult(unchanged, false, false);
+            return new BlockResult(values, false, false);
         }
 
         Map<String, Float> reduced = new LinkedHashMap<>();
@@ -277,7 +275,7 @@ public class WeaponBlockHandler {
                         player.m_7755_().getString(), required, current,
                         blockItem, cooldownTicks);
                 if (player instanceof ServerPlayer sp) sendSync(sp, true);
-                return new BlockResult(unchanged, false, true);
+                return new BlockResult(values, false, true);
             }
             consumeStamina(player, staminaDamage);
             st.lastUseTick = player.m_9236_().m_46467_();

@@ -93,7 +93,7 @@ public final class AmmoCompat {
     }
 
     /** 按 (投射物+目标+通道) 防重：首次命中返回 true。 */
-    public static boolean firstHit(Entity bullet, net.minecraft.world.entity.LivingEntity target, String channel) {
+    public static boolean firstHit(Entity bullet, LivingEntity target, String channel) {
         // A null bullet or target is never de-duplicated and always counts as a first hit.
         if (bullet == null || target == null) return true;
         // WeakHashMap is not thread-safe, so all access is locked. Entries go away once the bullet

@@ -73,7 +73,7 @@ public class ModEnchantments {
      */
     public static List<String> getInitialDamageTypes() {
         if (INITIAL_DAMAGE_TYPES != null) return INITIAL_DAMAGE_TYPES;
-        List<String> types = new java.util.ArrayList<>();
+        List<String> types = new ArrayList<>();
         try {
             Path configDir = FMLPaths.CONFIGDIR.get().resolve("damageoverhaul");
             Path typesFile = configDir.resolve("damage_types.json");
@@ -211,10 +211,10 @@ public class ModEnchantments {
         ResourceLocation itemId = BuiltInRegistries.f_257033_.m_7981_(item);
         if (itemId == null) return false;
         boolean isTraditionalWeapon =
-                item instanceof SwordItem || item instanceof net.minecraft.world.item.AxeItem
-                || item instanceof net.minecraft.world.item.BowItem || item instanceof net.minecraft.world.item.CrossbowItem
-                || item instanceof net.minecraft.world.item.TridentItem || item instanceof net.minecraft.world.item.PickaxeItem
-                || item instanceof net.minecraft.world.item.ShovelItem || item instanceof net.minecraft.world.item.HoeItem;
+                item instanceof SwordItem || item instanceof AxeItem
+                || item instanceof BowItem || item instanceof CrossbowItem
+                || item instanceof TridentItem || item instanceof PickaxeItem
+                || item instanceof ShovelItem || item instanceof HoeItem;
         if (isTraditionalWeapon) return false;
         // Sums every main-hand attack damage modifier whatever its operation. Any positive total
         // disqualifies the item.
@@ -268,7 +268,7 @@ public class ModEnchantments {
             Map<Enchantment, Integer> bookEnchants = EnchantmentHelper.m_44831_(right);
             if (bookEnchants == null || bookEnchants.isEmpty()) return;
 
-            Map<Enchantment, Integer> applicable = new java.util.LinkedHashMap<>();
+            Map<Enchantment, Integer> applicable = new LinkedHashMap<>();
             for (Map.Entry<Enchantment, Integer> e : bookEnchants.entrySet()) {
                 Enchantment enc = e.getKey(); int level = e.getValue();
                 // Twine books are always accepted. Others must pass the table check for the left
@@ -280,7 +280,7 @@ public class ModEnchantments {
 
             // Works on a copy so the left input stack is not changed.
             ItemStack output = left.m_41777_();
-            Map<Enchantment, Integer> currentEnchants = new java.util.LinkedHashMap<>(
+            Map<Enchantment, Integer> currentEnchants = new LinkedHashMap<>(
                     EnchantmentHelper.m_44831_(output));
             int cost = 0;
 
@@ -306,7 +306,7 @@ public class ModEnchantments {
             // Renaming costs 1 only when the name is non-blank and differs from the current
             // display name.
             if (newName != null && !newName.isBlank() && !newName.equals(output.m_41786_().getString())) {
-                output.m_41714_(net.minecraft.network.chat.Component.m_237113_(newName));
+                output.m_41714_(Component.m_237113_(newName));
                 cost += 1;
             }
 

@@ -102,7 +102,7 @@ public class ModMessages {
         }
 
         // 将等级上下限数据装入包：attrName -> [base, max]
-        Map<String, int[]> meta = new java.util.LinkedHashMap<>();
+        Map<String, int[]> meta = new LinkedHashMap<>();
         // meta is filled from config for every state, not only state 1.
         for (String name : ConfigLoader.getInternalAttributeNames()) {
             meta.put(name, new int[]{
@@ -398,7 +398,7 @@ public class ModMessages {
             for (int i = 0; i < n; i++) damageTypes.add(buf.readUtf());
 
             n = buf.readInt();
-            Map<ResourceLocation, ConfigLoader.WeaponDistribution> weapons = new java.util.LinkedHashMap<>();
+            Map<ResourceLocation, ConfigLoader.WeaponDistribution> weapons = new LinkedHashMap<>();
             for (int i = 0; i < n; i++) {
                 ResourceLocation id  = buf.readResourceLocation();
                 // 空串表示没有显示名
@@ -411,7 +411,7 @@ public class ModMessages {
             }
 
             n = buf.readInt();
-            Map<ResourceLocation, ConfigLoader.ArmorResistance> armors = new java.util.LinkedHashMap<>();
+            Map<ResourceLocation, ConfigLoader.ArmorResistance> armors = new LinkedHashMap<>();
             for (int i = 0; i < n; i++) {
                 ResourceLocation id  = buf.readResourceLocation();
                 String dn            = buf.readUtf();
@@ -423,7 +423,7 @@ public class ModMessages {
             }
 
             n = buf.readInt();
-            Map<ResourceLocation, ConfigLoader.ProjectileConfig> projectiles = new java.util.LinkedHashMap<>();
+            Map<ResourceLocation, ConfigLoader.ProjectileConfig> projectiles = new LinkedHashMap<>();
             for (int i = 0; i < n; i++) {
                 ResourceLocation id   = buf.readResourceLocation();
                 boolean followDefault = buf.readBoolean();
@@ -432,7 +432,7 @@ public class ModMessages {
             }
 
             n = buf.readInt();
-            Map<ResourceLocation, ConfigLoader.ManaRepairEntry> manaRepairs = new java.util.LinkedHashMap<>();
+            Map<ResourceLocation, ConfigLoader.ManaRepairEntry> manaRepairs = new LinkedHashMap<>();
             for (int i = 0; i < n; i++) {
                 ResourceLocation id = buf.readResourceLocation();
                 boolean enabled     = buf.readBoolean();
@@ -445,13 +445,13 @@ public class ModMessages {
            // displayConfig count. The key/boolean pairs that follow must be read in the order
            // written.
            n = buf.readInt();
-            Map<String, Boolean> displayConfig = new java.util.LinkedHashMap<>();
+            Map<String, Boolean> displayConfig = new LinkedHashMap<>();
             // Java evaluates arguments left to right, so the key string is read before its
             // boolean, matching the write order in encode.
             for (int i = 0; i < n; i++) displayConfig.put(buf.readUtf(), buf.readBoolean());
 
             n = buf.readInt();
-            Map<ResourceLocation, ConfigLoader.ProjectileItemMapping> projItemMap = new java.util.LinkedHashMap<>();
+            Map<ResourceLocation, ConfigLoader.ProjectileItemMapping> projItemMap = new LinkedHashMap<>();
             for (int i = 0; i < n; i++) {
                 ResourceLocation itemId  = buf.readResourceLocation();
                 ResourceLocation entId   = buf.readResourceLocation();
@@ -463,7 +463,7 @@ public class ModMessages {
 
             boolean extEnabled = buf.readBoolean();
             int extN = buf.readInt();
-            Map<String, ConfigLoader.ExternalCharmConfig> externalCharms = new java.util.LinkedHashMap<>();
+            Map<String, ConfigLoader.ExternalCharmConfig> externalCharms = new LinkedHashMap<>();
             for (int i = 0; i < extN; i++) {
                 String itemId2 = buf.readUtf();
                 Map<String, Float> atk = readFloatMap(buf);
@@ -475,7 +475,7 @@ public class ModMessages {
 
             boolean meEnabled = buf.readBoolean();
             int meN = buf.readInt();
-            Map<String, ConfigLoader.MobEffectValues> mobEffects = new java.util.LinkedHashMap<>();
+            Map<String, ConfigLoader.MobEffectValues> mobEffects = new LinkedHashMap<>();
             for (int i = 0; i < meN; i++) {
                 String type = buf.readUtf();
                 // The four floats are read in wire order: resistUp, resistDown, damageUp,
@@ -631,7 +631,7 @@ public class ModMessages {
             double baseXp = buf.readDouble();
             double exp    = buf.readDouble();
             int mn = buf.readInt();
-            Map<String, int[]> meta = new java.util.LinkedHashMap<>();
+            Map<String, int[]> meta = new LinkedHashMap<>();
             for (int i = 0; i < mn; i++) {
                 String name = buf.readUtf();
                 // The two reads happen left to right, giving [base, max] in the order encode wrote
@@ -639,10 +639,10 @@ public class ModMessages {
                 meta.put(name, new int[]{ buf.readInt(), buf.readInt() });
             }
             int ln = buf.readInt();
-            Map<String, Integer> levels = new java.util.LinkedHashMap<>();
+            Map<String, Integer> levels = new LinkedHashMap<>();
             for (int i = 0; i < ln; i++) levels.put(buf.readUtf(), buf.readInt());
             int xn = buf.readInt();
-            Map<String, Double> xp = new java.util.LinkedHashMap<>();
+            Map<String, Double> xp = new LinkedHashMap<>();
             for (int i = 0; i < xn; i++) xp.put(buf.readUtf(), buf.readDouble());
             return new InternalAttributeSyncPacket(state, baseXp, exp, meta, levels, xp);
         }
@@ -791,8 +791,8 @@ public class ModMessages {
             return new RaceSyncPacket(ownRaceId, races);
         }
 
-        public static void handle(RaceSyncPacket pkt, java.util.function.Supplier<net.minecraftforge.network.NetworkEvent.Context> ctxSupplier) {
-            net.minecraftforge.network.NetworkEvent.Context ctx = ctxSupplier.get();
+        public static void handle(RaceSyncPacket pkt, Supplier<NetworkEvent.Context> ctxSupplier) {
+            NetworkEvent.Context ctx = ctxSupplier.get();
             ctx.enqueueWork(() -> RaceClientState.apply(pkt.ownRaceId, pkt.races));
             ctx.setPacketHandled(true);
         }
@@ -817,8 +817,8 @@ public class ModMessages {
             return new RaceSelectPacket(buf.readUtf(256));
         }
 
-        public static void handle(RaceSelectPacket pkt, java.util.function.Supplier<net.minecraftforge.network.NetworkEvent.Context> ctxSupplier) {
-            net.minecraftforge.network.NetworkEvent.Context ctx = ctxSupplier.get();
+        public static void handle(RaceSelectPacket pkt, Supplier<NetworkEvent.Context> ctxSupplier) {
+            NetworkEvent.Context ctx = ctxSupplier.get();
             // The sender is read on the network thread before the work is queued. A packet with no
             // sending player is marked handled and dropped with no effect.
             ServerPlayer sender = ctx.getSender();
@@ -847,8 +847,8 @@ public class ModMessages {
             return new BlockStatePacket(buf.readBoolean());
         }
 
-        public static void handle(BlockStatePacket pkt, java.util.function.Supplier<net.minecraftforge.network.NetworkEvent.Context> ctxSupplier) {
-            net.minecraftforge.network.NetworkEvent.Context ctx = ctxSupplier.get();
+        public static void handle(BlockStatePacket pkt, Supplier<NetworkEvent.Context> ctxSupplier) {
+            NetworkEvent.Context ctx = ctxSupplier.get();
             ServerPlayer sender = ctx.getSender();
             // A packet with no sending player is marked handled and ignored. Otherwise the
             // client-reported flag is applied on the server main thread.
@@ -884,8 +884,8 @@ public class ModMessages {
             return new StaminaSyncPacket(buf.readFloat(), buf.readFloat(), buf.readBoolean());
         }
 
-        public static void handle(StaminaSyncPacket pkt, java.util.function.Supplier<net.minecraftforge.network.NetworkEvent.Context> ctxSupplier) {
-            net.minecraftforge.network.NetworkEvent.Context ctx = ctxSupplier.get();
+        public static void handle(StaminaSyncPacket pkt, Supplier<NetworkEvent.Context> ctxSupplier) {
+            NetworkEvent.Context ctx = ctxSupplier.get();
             ctx.enqueueWork(() -> StaminaClientState.apply(pkt.current, pkt.max, pkt.visible));
             ctx.setPacketHandled(true);
         }
@@ -964,7 +964,7 @@ public class ModMessages {
      */
     private static Map<String, Float> readFloatMap(FriendlyByteBuf buf) {
         int n = buf.readInt();
-        Map<String, Float> r = new java.util.LinkedHashMap<>();
+        Map<String, Float> r = new LinkedHashMap<>();
         for (int i = 0; i < n; i++) {
             String k = buf.readUtf();
             float v  = buf.readFloat();
@@ -982,7 +982,7 @@ public class ModMessages {
         for (var e : map.entrySet()) {
             buf.writeUtf(e.getKey());
             // ScalingRow 按嵌套 Map<String, Map<String, Float>> 序列化
-            java.util.Map<String, java.util.Map<String, Float>> multipliers = e.getValue().multipliers;
+            Map<String, Map<String, Float>> multipliers = e.getValue().multipliers;
             buf.writeInt(multipliers.size());
             for (var te : multipliers.entrySet()) {
                 buf.writeUtf(te.getKey());
@@ -993,12 +993,12 @@ public class ModMessages {
 
     private static Map<String, ConfigLoader.ScalingRow> readScalingMap(FriendlyByteBuf buf) {
         int n = buf.readInt();
-        Map<String, ConfigLoader.ScalingRow> r = new java.util.LinkedHashMap<>();
+        Map<String, ConfigLoader.ScalingRow> r = new LinkedHashMap<>();
         for (int i = 0; i < n; i++) {
             String itemId = buf.readUtf();
             // 嵌套 multipliers Map 一并读回来
             int tn = buf.readInt();
-            java.util.Map<String, java.util.Map<String, Float>> multipliers = new java.util.LinkedHashMap<>();
+            Map<String, Map<String, Float>> multipliers = new LinkedHashMap<>();
             for (int j = 0; j < tn; j++) {
                 String type = buf.readUtf();
                 multipliers.put(type, readFloatMap(buf));
@@ -1017,8 +1017,7 @@ public class ModMessages {
         // the reader keys the client map by that itemId. If two values share one itemId, the
         // client keeps only the later one in iteration order, so the client map can be smaller
         // than the server's.
-        for (var e : map.values()) {
-            ConfigLoader.WeaponGuardBreak wgb = e;
+        for (ConfigLoader.WeaponGuardBreak wgb : map.values()) {
             buf.writeUtf(wgb.itemId);
             buf.writeFloat(wgb.guardBreak);
             // A null impactEffect is sent as "", and readWeaponGuardBreakMap turns "" back into
@@ -1029,7 +1028,7 @@ public class ModMessages {
 
     private static Map<String, ConfigLoader.WeaponGuardBreak> readWeaponGuardBreakMap(FriendlyByteBuf buf) {
         int n = buf.readInt();
-        Map<String, ConfigLoader.WeaponGuardBreak> r = new java.util.LinkedHashMap<>();
+        Map<String, ConfigLoader.WeaponGuardBreak> r = new LinkedHashMap<>();
         for (int i = 0; i < n; i++) {
             String itemId     = buf.readUtf();
             float  guardBreak = buf.readFloat();
@@ -1046,8 +1045,7 @@ public class ModMessages {
         buf.writeInt(map.size());
         // Like the guard-break map, only values are sent, and the client re-keys entries by
         // at.itemId.
-        for (var e : map.values()) {
-            ConfigLoader.ArmorToughness at = e;
+        for (ConfigLoader.ArmorToughness at : map.values()) {
             buf.writeUtf(at.itemId);
             buf.writeFloat(at.toughness);
         }
@@ -1055,7 +1053,7 @@ public class ModMessages {
 
     private static Map<String, ConfigLoader.ArmorToughness> readArmorToughnessMap(FriendlyByteBuf buf) {
         int n = buf.readInt();
-        Map<String, ConfigLoader.ArmorToughness> r = new java.util.LinkedHashMap<>();
+        Map<String, ConfigLoader.ArmorToughness> r = new LinkedHashMap<>();
         for (int i = 0; i < n; i++) {
             String itemId    = buf.readUtf();
             float  toughness = buf.readFloat();
@@ -1070,8 +1068,7 @@ public class ModMessages {
         buf.writeInt(map.size());
         // Only values are sent, and the client re-keys entries by ie.id. The seven fields must
         // stay in this order to match readImpactEffectMap.
-        for (var e : map.values()) {
-            ConfigLoader.ImpactEffect ie = e;
+        for (ConfigLoader.ImpactEffect ie : map.values()) {
             buf.writeUtf(ie.id);
             buf.writeFloat(ie.upDown);
             buf.writeFloat(ie.leftRight);
@@ -1084,7 +1081,7 @@ public class ModMessages {
 
     private static Map<String, ConfigLoader.ImpactEffect> readImpactEffectMap(FriendlyByteBuf buf) {
         int n = buf.readInt();
-        Map<String, ConfigLoader.ImpactEffect> r = new java.util.LinkedHashMap<>();
+        Map<String, ConfigLoader.ImpactEffect> r = new LinkedHashMap<>();
         for (int i = 0; i < n; i++) {
             String id           = buf.readUtf();
             float  upDown       = buf.readFloat();
@@ -1114,7 +1111,7 @@ public class ModMessages {
     private static Map<String, Integer> readIntMap(FriendlyByteBuf buf) {
         // The count is read as a fixed int and the values as VarInt, mirroring writeIntMap.
         int n = buf.readInt();
-        Map<String, Integer> r = new java.util.LinkedHashMap<>();
+        Map<String, Integer> r = new LinkedHashMap<>();
         // Java evaluates arguments left to right, so each key is read before its VarInt value,
         // matching writeIntMap.
         for (int i = 0; i < n; i++) r.put(buf.readUtf(), buf.readVarInt());
