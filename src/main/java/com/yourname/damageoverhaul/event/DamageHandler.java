@@ -178,9 +178,9 @@ public class DamageHandler {
             dynamicProjectile = thrown.m_7846_();
             getItemSource = "ThrowableItemProjectile#getItem()";
         } else if (proj instanceof AbstractArrow) {
-            if (shooter instanceof LivingEntity shooter2) {
-                ItemStack mainHand = shooter2.m_21205_();
-                ItemStack offHand  = shooter2.m_21206_();
+            if (shooter instanceof LivingEntity livingShooter) {
+                ItemStack mainHand = livingShooter.m_21205_();
+                ItemStack offHand  = livingShooter.m_21206_();
                 hotLog(() -> "[ProjectileVariant] Case B: AbstractArrow 射手主手=" + (mainHand == null || mainHand.m_41619_() ? "EMPTY" : BuiltInRegistries.f_257033_.m_7981_(mainHand.m_41720_()))
                     + " 副手=" + (offHand == null || offHand.m_41619_() ? "EMPTY" : BuiltInRegistries.f_257033_.m_7981_(offHand.m_41720_())));
 
@@ -213,7 +213,7 @@ public class DamageHandler {
                         if (!(handItem instanceof BowItem) && !(handItem instanceof CrossbowItem)
                             && !(handItem instanceof ProjectileWeaponItem)) continue;
                         try {
-                            ItemStack p = shooter2.m_6298_(hand);
+                            ItemStack p = livingShooter.m_6298_(hand);
                             int enchCnt = ModEnchantments.countTwineEnchantments(p);
                             boolean isPure = ModEnchantments.isPureProjectileItem(p);
                             hotLog(() -> "[ProjectileVariant] B-2: getProjectile(" + BuiltInRegistries.f_257033_.m_7981_(handItem)
@@ -231,7 +231,7 @@ public class DamageHandler {
                     }
                 }
                 // 兜底（仅玩家）：扫描背包内含 Twine 附魔的纯投射物物品
-                if ((dynamicProjectile == null || dynamicProjectile.m_41619_()) && shooter2 instanceof Player fallbackPlayer) {
+                if ((dynamicProjectile == null || dynamicProjectile.m_41619_()) && livingShooter instanceof Player fallbackPlayer) {
                     Inventory inv = fallbackPlayer.m_150109_();
                     for (int i = 0; i < inv.m_6643_(); i++) {
                         ItemStack s = inv.m_8020_(i);
@@ -477,8 +477,8 @@ public class DamageHandler {
                     hotLog(() -> "[Ranged] 使用射弹基础分布（无附魔 override）：" + formatDist(baseRef));
                 }
                 // 弹射物无分布：回退到射手手持武器的分布
-                if ((damage == null || damage.isEmpty()) && sourceEntity instanceof LivingEntity shooter2) {
-                    for (ItemStack hand : new ItemStack[]{shooter2.m_21205_(), shooter2.m_21206_()}) {
+                if ((damage == null || damage.isEmpty()) && sourceEntity instanceof LivingEntity shooter) {
+                    for (ItemStack hand : new ItemStack[]{shooter.m_21205_(), shooter.m_21206_()}) {
                         if (hand == null || hand.m_41619_()) continue;
                         ResourceLocation handItemId = BuiltInRegistries.f_257033_.m_7981_(hand.m_41720_());
                         Map<String, Float> weaponDist = ModComponents.getDamageDistribution(hand);
@@ -498,7 +498,7 @@ public class DamageHandler {
                     }
                     // 所有武器均无分布配置：自动学习第一把可学习的武器
                     if ((damage == null || damage.isEmpty()) && ConfigLoader.isAutoLearnRangedWeapons()) {
-                        for (ItemStack hand : new ItemStack[]{shooter2.m_21205_(), shooter2.m_21206_()}) {
+                        for (ItemStack hand : new ItemStack[]{shooter.m_21205_(), shooter.m_21206_()}) {
                             if (hand == null || hand.m_41619_()) continue;
                             ResourceLocation handItemId = BuiltInRegistries.f_257033_.m_7981_(hand.m_41720_());
                             // Only a weapon newly added by auto-learn is used. An item that was

@@ -32,10 +32,10 @@ public class ShieldBlockHandler {
         // Non-player entities always keep the vanilla shield block.
         if (!(entity instanceof Player)) return;
 
-        ItemStack handSlot = entity.m_21211_();
-        if (!handSlot.m_41619_() && handSlot.m_41720_() instanceof ShieldItem) {
+        ItemStack useItem = entity.m_21211_();
+        if (!useItem.m_41619_() && useItem.m_41720_() instanceof ShieldItem) {
             // Shields that are not block-enabled fall through to the vanilla block.
-            if (!WeaponBlockHandler.isBlockEnabledItem(handSlot)) return;
+            if (!WeaponBlockHandler.isBlockEnabledItem(useItem)) return;
             event.setCanceled(true);
         }
     }

@@ -91,7 +91,7 @@ public class ModEnchantments {
                     }
                 }
             }
-        } catch (Exception _e) {
+        } catch (Exception ignored) {
             // 静默回退默认，不影响附魔注册
         }
         if (types.isEmpty()) types.addAll(Arrays.asList("slashing", "blunt", "piercing", "magic", "fire", "lightning", "dark", "holy"));
@@ -117,7 +117,7 @@ public class ModEnchantments {
                     }
                 }
             }
-        } catch (Exception _e) { }
+        } catch (Exception ignored) { }
         INITIAL_MAX_ENCHANT_LEVEL = result;
         return result;
     }

@@ -465,12 +465,12 @@ public class ModMessages {
             int extN = buf.readInt();
             Map<String, ConfigLoader.ExternalCharmConfig> externalCharms = new LinkedHashMap<>();
             for (int i = 0; i < extN; i++) {
-                String itemId2 = buf.readUtf();
+                String charmId = buf.readUtf();
                 Map<String, Float> atk = readFloatMap(buf);
-                Map<String, Float> def2 = readFloatMap(buf);
+                Map<String, Float> def = readFloatMap(buf);
                 float toughness = buf.readFloat();
                 // The wire key is used both as the map key and as the config's own item id.
-                externalCharms.put(itemId2, new ConfigLoader.ExternalCharmConfig(itemId2, atk, def2, toughness));
+                externalCharms.put(charmId, new ConfigLoader.ExternalCharmConfig(charmId, atk, def, toughness));
             }
 
             boolean meEnabled = buf.readBoolean();
