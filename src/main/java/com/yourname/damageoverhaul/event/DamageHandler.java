@@ -96,7 +96,7 @@ public class DamageHandler {
         Entity shooter = proj.m_19749_();
 
         // ══════════════════════════════════════════
-        //  第0步：projectile_item_mappings 强制切换（replace_entity 机制）
+        //  projectile_item_mappings 强制切换（replace_entity 机制）
         //  通过 replace_entity + item_id 将弹射物替换为映射的实体
         // ══════════════════════════════════════════
         if (shooter instanceof LivingEntity shooterForReplace) {
@@ -205,7 +205,7 @@ public class DamageHandler {
                     if (!dynamicProjectile.m_41619_()) break;
                 }
 
-                // 再查手持远程武器的弹药（B-2）
+                // 再查手持远程武器的弹药
                 if (dynamicProjectile == null || dynamicProjectile.m_41619_()) {
                     for (ItemStack hand : new ItemStack[]{mainHand, offHand}) {
                         if (hand == null || hand.m_41619_()) continue;

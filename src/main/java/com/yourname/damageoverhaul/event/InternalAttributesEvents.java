@@ -35,14 +35,14 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 /**
  * Event subscribers for the internal attribute system.
  *
- * <p>Part A — Capability lifecycle:
+ * <p>Capability lifecycle:
  * <ul>
  *   <li>Attach capability to all Players.</li>
  *   <li>Copy capability data on clone (respawn after death).</li>
  *   <li>Sync data to client on login, respawn, and dimension change.</li>
  * </ul>
  *
- * <p>Part B — XP gain events. All handlers no-op silently while MoreAttributes
+ * <p>XP gain events. All handlers no-op silently while MoreAttributes
  * is installed or internal attributes are disabled in the config.</p>
  */
 public class InternalAttributesEvents {
@@ -52,7 +52,7 @@ public class InternalAttributesEvents {
     }
 
     // ══════════════════════════════════════════════════════════════════════
-    //  Part A — Capability lifecycle
+    //  Capability lifecycle
     // ══════════════════════════════════════════════════════════════════════
 
     @SubscribeEvent
@@ -110,7 +110,7 @@ public class InternalAttributesEvents {
     }
 
     // ══════════════════════════════════════════════════════════════════════
-    //  Part B — XP gain events
+    //  XP gain events
     // ══════════════════════════════════════════════════════════════════════
 
     /** Player kills a mob — scaled by victim max HP. */
