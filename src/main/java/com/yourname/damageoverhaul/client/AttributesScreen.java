@@ -15,7 +15,7 @@ import net.minecraft.network.chat.FormattedText;
  *   <li>最多 9 个属性的 名称 / 等级 / 加点数(带<code>+N</code>) / 经验进度条</li>
  *   <li>满级属性：显示满级提示并使用醒目色填充条</li>
  *   <li>未启用：屏幕显示未启用占位提示</li>
- *   <li>睡觉中：屏幕显示睡眠占位提示</li>
+ *   <li>休眠（属性由外部模组接管）：屏幕显示休眠占位提示</li>
  * </ul>
  * 数据源：{@link InternalAttributesClient}。
  * <p>
@@ -75,7 +75,7 @@ public class AttributesScreen extends Screen {
         // 主标题
         g.m_280653_(this.f_96547_, this.f_96539_, left + PANEL_W / 2, top + 12, COLOR_TITLE);
 
-        // 状态分支：2 = 睡眠中，0 = 未启用
+        // 状态分支：2 = 休眠（外部接管），0 = 未启用
         int state = InternalAttributesClient.getState();
         // Both state branches return before the subtitle and rows are drawn. Any state other than
         // 0 or 2 renders the attribute rows.
@@ -165,7 +165,7 @@ public class AttributesScreen extends Screen {
         }
     }
 
-    /** 状态消息（睡觉/未启用）居中双行 */
+    /** 状态消息（休眠/未启用）居中双行 */
     private void drawStateMessage(GuiGraphics g, Component line1, Component line2) {
         // The two lines sit 14 px above and 6 px below the panel centre.
         int cx = left + PANEL_W / 2;
