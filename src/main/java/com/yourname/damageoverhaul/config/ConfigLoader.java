@@ -50,8 +50,8 @@ public final class ConfigLoader {
     private static final Logger LOGGER = LoggerFactory.getLogger("DamageOverhaul|Config");
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
 
-    /** 默认的八种伤害类型（与 ModEnchantments 的回退一致）。 */
-    private static final List<String> DEFAULT_DAMAGE_TYPES = List.of(
+    /** 默认的八种伤害类型（ModEnchantments 读不到 damage_types.json 时也取此表）。 */
+    public static final List<String> DEFAULT_DAMAGE_TYPES = List.of(
             "slashing", "blunt", "piercing", "magic", "fire", "lightning", "dark", "holy");
     /** 默认的六个内部属性（同时是默认的补正属性）。 */
     private static final List<String> DEFAULT_ATTRIBUTES = List.of(

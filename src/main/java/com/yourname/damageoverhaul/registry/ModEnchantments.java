@@ -12,7 +12,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -94,7 +93,7 @@ public class ModEnchantments {
         } catch (Exception ignored) {
             // 静默回退默认，不影响附魔注册
         }
-        if (types.isEmpty()) types.addAll(Arrays.asList("slashing", "blunt", "piercing", "magic", "fire", "lightning", "dark", "holy"));
+        if (types.isEmpty()) types.addAll(ConfigLoader.DEFAULT_DAMAGE_TYPES);
         INITIAL_DAMAGE_TYPES = types;
         return types;
     }
